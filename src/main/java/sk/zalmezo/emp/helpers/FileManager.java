@@ -1,0 +1,48 @@
+package sk.zalmezo.emp.helpers;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+
+public class FileManager 
+{
+  /**
+   * Returns null when the file does not exist or cannot be opened. The buffer is sized from
+   * available(), and the stream is closed on every path.
+   */
+  public static byte[] getFileContent(String filePath)
+  {
+    byte[] buffer = null;
+    File file = new File(filePath);
+    if (file.exists()) 
+    {
+      FileInputStream fis = null;
+      try 
+      {
+        fis = new FileInputStream(file);
+        buffer = new byte[fis.available()];
+        while (fis.available() > 0) 
+        {
+          fis.read(buffer);
+        }
+      } 
+      catch (Exception e) 
+      {
+        e.printStackTrace();
+      } 
+      finally
+      {
+        if (fis != null)
+          try 
+          {
+            fis.close();
+          } 
+          catch (IOException e) 
+          {
+            e.printStackTrace();
+          }
+      }
+    }
+    return buffer;
+  }
+}

@@ -1,0 +1,56 @@
+package sk.zalmezo.emp.requester;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import sk.zalmezo.emp.entities.SpeditionCompanies;
+import sk.zalmezo.emp.entities.SpeditionCompany;
+import sk.zalmezo.framework.ActivityFramework;
+import sk.zalmezo.framework.basics.containers.HandlerMessage;
+
+/**
+ * Loads the spedition companies into the shared SpeditionCompanies store, using requestEmp rather
+ * than request.
+ */
+public class ConnectorSpeditionCompanies extends Thread {
+
+    @Override
+    public void run() {
+        loadSpeditionCompanies();
+
+    }
+
+    private void loadSpeditionCompanies() {
+
+        final RequesterEmp requester = new RequesterEmp();
+        final RequestEmp request = new RequestEmp();
+        request.setActionName("getSpeditionCompanies");
+        final JSONObject response = requester.requestEmp(request);
+        try {
+            JSONObject result = response.getJSONObject("result");
+            String error = result.getString("error");
+            if (!error.equals("")) {
+                ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
+                return;
+            }
+            JSONArray companies = result.getJSONArray("companies");
+            // The store is cleared only after the error check and the array read succeed, so an
+            // error response keeps the old list. An exception inside the loop leaves the list
+            // partly filled and is only printed, with no handler message.
+            SpeditionCompanies.clearSpeditionCompanies();
+            for (int i = 0; i < companies.length(); i++) {
+                JSONObject company = companies.getJSONObject(i);
+                SpeditionCompany modul = new SpeditionCompany();
+                modul.id = RequesterEmp.getJsonInt(company, "id");
+                // The company name comes from the "label" key.
+                modul.name = RequesterEmp.getJsonString(company, "label");
+                SpeditionCompanies.addSpeditionCompany(modul);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+
+    }
+
+}
