@@ -12,8 +12,9 @@ public class RequestEmp extends Request
     public static final String PROPERTY_APP = "EMP";
     public static final String PROPERTY_API = "1";
 
+    /** The JVM property emp.url, when set, points the app at another server. */
     public RequestEmp() {
-        super(URL);
+        super(System.getProperty("emp.url", URL));
         setProperty("app", PROPERTY_APP);
         setProperty("api", PROPERTY_API);
     }

@@ -1,0 +1,7 @@
+package sk.zalmezo.emp.entities;
+
+public class Customer
+{
+	public int id;
+	public String name;
+}
