@@ -44,7 +44,8 @@ public class RequesterEmp extends Requester {
             return null;
 
         JSONObject response = request(request);
-        if (response != null && "not_logged_in".equals(response.optJSONObject("result").optString("error"))) {
+        JSONObject result = response == null ? null : response.optJSONObject("result");
+        if (result != null && "not_logged_in".equals(result.optString("error"))) {
             loggedIn = false;
             if (!login())
                 return null;
