@@ -19,6 +19,9 @@ public class ScreenFuelCalibrations extends Screen {
     @Override
     public void defineContent() {
         super.defineContent();
+        // Counted anew each time, also when the screen is shown again from the history.
+        fuelCalibrationCounter1 = 0;
+        fuelCalibrationCounter2 = 0;
         addComponent(new Title("Kalibrácia nádrží"));
         Link link = new Link();
         link.setTitle("Nová kalibrácia nádrže");
