@@ -44,6 +44,7 @@ public class ScreenFileManager extends Screen {
         Headline headline = new Headline();
         headline.setAddable(false);
         headline.setText("Výber súboru");
+        addComponent(headline);
         File file = new File(actualPath);
         File parent = file.getParentFile();
         // The ".." link appears only when a parent directory exists; at the filesystem root
