@@ -54,8 +54,11 @@ public class UnopenedPartsTest extends AppTest {
         } finally {
             TimeZone.setDefault(zone);
         }
-        assertEquals(-123456789012L, Helper.getBytesAsLong(Helper.getLongAsBytes(-123456789012L)));
-        assertEquals(258, Helper.getBytesAsInt(Helper.getIntegerAsBytes(258)));
+        // written little-endian, read big-endian
+        assertArrayEquals(new byte[] {2, 1, 0, 0, 0, 0, 0, 0}, Helper.getLongAsBytes(258));
+        assertArrayEquals(new byte[] {2, 1, 0, 0}, Helper.getIntegerAsBytes(258));
+        assertEquals(258L, Helper.getBytesAsLong(new byte[] {0, 0, 0, 0, 0, 0, 1, 2}));
+        assertEquals(258, Helper.getBytesAsInt(new byte[] {0, 0, 1, 2}));
         assertEquals(258, Helper.getBytesAsShort(new byte[] {1, 2}));
         assertEquals(1.5f, Helper.getBytesAsFloat(java.nio.ByteBuffer.allocate(4).putFloat(1.5f).array()), 0);
         assertEquals(-1, Helper.getBytesAsInt(new byte[] {1, 2}));

@@ -148,6 +148,7 @@ public class Helper
   public static byte[] getLongAsBytes(long l) 
   {
     ByteBuffer buffer = ByteBuffer.allocate(8);
+    buffer.order(null);
     buffer.putLong(l);
     return buffer.array();    
   }
@@ -155,6 +156,7 @@ public class Helper
   public static byte[] getIntegerAsBytes(int n) 
   {
     ByteBuffer buffer = ByteBuffer.allocate(4);
+    buffer.order(null);
     buffer.putInt(0, n);
     return buffer.array();    
   }  
