@@ -54,11 +54,11 @@ public class ConnectorSetPhoto extends Thread
                 if (result.has("id")) {
                     photo.date = System.currentTimeMillis();
                     photo.id = result.getInt("id");
-                    photo.name = photo.name.replace(Orders.getSelectedOrder().id+"_","");
                     Orders.getSelectedOrder().photos.put(String.valueOf(photo.id), photo);
                     //temp
                     File file = new File(ActivityEmp.ATTACHMENTS+"/"+photo.name);
                     file.delete();
+                    photo.name = photo.name.replace(Orders.getSelectedOrder().id+"_","");
                 }
                 ActivityFramework.sendHandlerMessage(new HandlerMessage(12));
             }
