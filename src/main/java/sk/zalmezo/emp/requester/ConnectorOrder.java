@@ -100,7 +100,7 @@ public class ConnectorOrder extends Thread {
             order.note = RequesterEmp.getJsonString(json, "note");
             order.technicianId = RequesterEmp.getJsonInt(json, "technician_id");
 
-            order.executionDate = RequesterEmp.getJsonLong(json, "execution_date");
+            order.executionDate = RequesterEmp.getJsonLong(json, "execution_date") * 1000L;
 
             order.status = RequesterEmp.getJsonInt(json, "status");
 

@@ -103,7 +103,7 @@ public class ConnectorOrders extends Thread {
                 // response.
                 order.technicianId = ActivityEmp.userId;
 
-                order.executionDate = RequesterEmp.getJsonLong(json, "execution_date");
+                order.executionDate = RequesterEmp.getJsonLong(json, "execution_date") * 1000L;
 
                 order.status = RequesterEmp.getJsonInt(json, "status");
 

@@ -71,7 +71,7 @@ public class Picker extends Component {
         this.editable = editable;
 
         if(getView() != null) {
-            getView().findViewById(R.id.field).setEnabled(editable);
+            getView().findViewById(R.id.value).setEnabled(editable);
         }
     }
 

@@ -256,6 +256,7 @@ public class ScreenOrderDetails extends Screen {
             Calendar dateValue = Calendar.getInstance();
             dateValue.setTimeInMillis(Orders.getSelectedOrder().arrangedDate);
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault());
+            dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
             arrangedDate.setValue(dateFormat.format(dateValue.getTime()));
         } else
             arrangedDate.setValue("");
@@ -511,6 +512,7 @@ public class ScreenOrderDetails extends Screen {
                     order.speditionCompanies = speditionCompanies.getValue();
                     order.geretTypeId = Integer.valueOf(pickerGeretType.getValue().getAlias());
                     order.geretId = Integer.valueOf(geretId.getValue().getAlias());
+                    order.oldGeretId = Integer.valueOf(oldGeretId.getValue().getAlias());
                     // a typed serial number without a selected device has equal alias and name
                     if (deviceSn.getValue().getAlias().equals(deviceSn.getValue().getName())) {
                         order.attendanceDeviceId = "0";
