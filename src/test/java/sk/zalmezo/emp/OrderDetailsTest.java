@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
 import sk.zalmezo.emp.autocomplete.DelayAutoCompleteTextView;
+import sk.zalmezo.emp.entities.Customers;
 import sk.zalmezo.emp.entities.GeretType;
 import sk.zalmezo.emp.entities.Module;
 import sk.zalmezo.emp.entities.Orders;
@@ -166,6 +167,18 @@ public class OrderDetailsTest extends AppTest {
         save(ScreenOrderMenu.class);
 
         assertEquals("KE321GH", order(0).getString("rn"));
+    }
+
+    @Test
+    public void clientSuggestionsLoadTheCustomersFirst() {
+        Customers.clearCustomers();
+        openDetails("ZV123AB");
+        clickText("Upraviť");
+        AutoCompleteTextView client = (AutoCompleteTextView) field("Spoločnosť");
+        client.setText("mlie");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DelayAutoCompleteTextView.DELAY));
+        waitUntil(() -> client.getAdapter().getCount() > 0);
+        assertEquals("Mliekareň Zvolen", client.getAdapter().getItem(0).toString());
     }
 
     @Test

@@ -8,10 +8,12 @@ import java.util.Locale;
 
 import sk.zalmezo.emp.entities.Customer;
 import sk.zalmezo.emp.entities.Customers;
+import sk.zalmezo.emp.requester.ConnectorCustomers;
 import sk.zalmezo.emp.ui.components.PickerItem;
 
 /**
- * Suggests the loaded customers whose name contains the typed text.
+ * Suggests the customers whose name contains the typed text; they are loaded from the server
+ * when the app has none yet.
  */
 public class AdapterClient extends AdapterGeretId {
 
@@ -21,6 +23,9 @@ public class AdapterClient extends AdapterGeretId {
 
     @Override
     protected List<PickerItem> find(String text) {
+        if (Customers.getCustomers().isEmpty())
+            new ConnectorCustomers().run();
+
         ArrayList<PickerItem> items = new ArrayList<PickerItem>();
         String search = text.toLowerCase(Locale.ROOT);
         for (Customer customer : new ArrayList<Customer>(Customers.getCustomers())) {
