@@ -127,10 +127,11 @@ public class Modules extends Component
 				CheckBox mainCheckbox = new CheckBox(module.label);
 				checkboxes.add(mainCheckbox);
 				mainCheckbox.setEditable(editable);
-				mainCheckbox.getView(active);
-				// The id is set after the view is created. All ids are assigned before setValue
-				// runs below.
+				// Id and value are set before the view is built: a change after it would fire the
+				// box's listener and refresh the screen still current.
 				mainCheckbox.setId(String.valueOf(module.id));
+				if (values != null) mainCheckbox.setValue(values.get(mainCheckbox.getId()) != null);
+				mainCheckbox.getView(active);
 
 				for (Module childModule : module.children)
 				{
@@ -139,6 +140,7 @@ public class Modules extends Component
 					mainCheckbox.checkboxes.add(childCheckbox);
 					childCheckbox.setEditable(editable);
 					childCheckbox.setId(String.valueOf(childModule.id));
+					if (values != null) childCheckbox.setValue(values.get(childCheckbox.getId()) != null);
 
 					// The child's view goes inside the parent's content container.
 					childCheckbox.getView((LinearLayout) mainCheckbox.getView().findViewById(R.id.content));

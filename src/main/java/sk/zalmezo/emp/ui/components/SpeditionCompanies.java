@@ -161,10 +161,12 @@ public class SpeditionCompanies extends Component {
             checkboxes.add(checkbox);
             checkbox.setEditable(editable);
 
-            checkbox.getView(linearLayout);
             // The id is the company id as a string, for example id 7 becomes key "7". It must
-            // match the keys passed to setValue.
+            // match the keys passed to setValue. Id and value are set before the view is built:
+            // a change after it would fire the box's listener and refresh the screen still current.
             checkbox.setId(String.valueOf(speditionCompany.id));
+            if (values != null) checkbox.setValue(values.get(checkbox.getId()) != null);
+            checkbox.getView(linearLayout);
         }
 
         // Applies a selection set before rendering, now that the checkboxes exist.
