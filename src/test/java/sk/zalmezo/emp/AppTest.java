@@ -7,9 +7,11 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -17,8 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
 
 import empserver.EmpServer;
+import sk.zalmezo.emp.autocomplete.DelayAutoCompleteTextView;
 import sk.zalmezo.emp.entities.Orders;
 import sk.zalmezo.emp.ui.Screen;
 import sk.zalmezo.emp.ui.screens.ScreenOrders;
@@ -106,6 +110,22 @@ public abstract class AppTest {
         TextView view = findText(text);
         assertTrue("no text " + text, view != null);
         click(view);
+    }
+
+    /** Types into a suggestion field and waits until typing has paused and the suggestions came. */
+    protected static void typeForSuggestions(AutoCompleteTextView field, String text) {
+        field.setText(text);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DelayAutoCompleteTextView.DELAY));
+        waitUntil(() -> field.getAdapter().getCount() > 0);
+    }
+
+    /** Taps the suggestion that shows the text. */
+    protected static void pick(AutoCompleteTextView field, String suggestion) {
+        // Robolectric reports the window as gone, so the field does not open its list itself.
+        field.showDropDown();
+        idle();
+        shadowOf(ShadowListPopupWindow.getLatestListPopupWindow().getListView()).clickFirstItemContainingText(suggestion);
+        idle();
     }
 
     protected static Dialog latestDialog() {

@@ -5,13 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -119,9 +116,8 @@ public class DocumentationSensorsFuelTest extends AppTest {
         open("ZV123AB", "Dokumentácia", ScreenOrderDocumentation.class);
         check("Mobilný terminál");
         AutoCompleteTextView imei = (AutoCompleteTextView) field("Mobilný terminál - IMEI");
-        imei.setText("35693803564380");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        waitUntil(() -> imei.getAdapter().getCount() == 1);
+        typeForSuggestions(imei, "35693803564380");
+        assertEquals(1, imei.getAdapter().getCount());
         imei.setText("111");
         clickText("Uložiť");
         waitForDialog("IMEI mobilného terminálu neexistuje");

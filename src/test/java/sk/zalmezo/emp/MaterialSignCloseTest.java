@@ -9,22 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
-import android.widget.ListView;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowPath;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,19 +52,11 @@ public class MaterialSignCloseTest extends AppTest {
         return found;
     }
 
-    /** Types into a suggestion field, waits for the server's suggestions and picks the one shown with the text. */
     private static void typeAndPick(AutoComplete picker, String typed, String suggestion) {
         AutoCompleteTextView field = (AutoCompleteTextView) picker.getView().findViewById(R.id.field);
         field.requestFocus();
-        field.setText(typed);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        waitUntil(() -> field.getAdapter().getCount() > 0);
-        // Robolectric reports the window as GONE, so the field does not open its list itself.
-        field.showDropDown();
-        idle();
-        ListView list = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
-        shadowOf(list).clickFirstItemContainingText(suggestion);
-        idle();
+        typeForSuggestions(field, typed);
+        pick(field, suggestion);
     }
 
     /** The server's rows of a table whose key has the value. */

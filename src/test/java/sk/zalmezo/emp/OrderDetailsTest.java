@@ -5,24 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
-import sk.zalmezo.emp.autocomplete.DelayAutoCompleteTextView;
 import sk.zalmezo.emp.entities.Customers;
 import sk.zalmezo.emp.entities.GeretType;
 import sk.zalmezo.emp.entities.Module;
@@ -155,14 +150,9 @@ public class OrderDetailsTest extends AppTest {
         openDetails("ZV123AB");
         clickText("Upraviť");
         AutoCompleteTextView ecv = (AutoCompleteTextView) field("EČV");
-        ecv.setText("ke3");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DelayAutoCompleteTextView.DELAY));
-        waitUntil(() -> ecv.getAdapter().getCount() > 0);
+        typeForSuggestions(ecv, "ke3");
         assertEquals("KE321GH", ecv.getAdapter().getItem(0).toString());
-        // Robolectric's window reports itself gone, so the list is opened as the view does on a shown window.
-        ecv.showDropDown();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(0);
+        pick(ecv, "KE321GH");
         assertEquals("KE321GH", ecv.getText().toString());
         save(ScreenOrderMenu.class);
 
@@ -175,9 +165,7 @@ public class OrderDetailsTest extends AppTest {
         openDetails("ZV123AB");
         clickText("Upraviť");
         AutoCompleteTextView client = (AutoCompleteTextView) field("Spoločnosť");
-        client.setText("mlie");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DelayAutoCompleteTextView.DELAY));
-        waitUntil(() -> client.getAdapter().getCount() > 0);
+        typeForSuggestions(client, "mlie");
         assertEquals("Mliekareň Zvolen", client.getAdapter().getItem(0).toString());
     }
 
