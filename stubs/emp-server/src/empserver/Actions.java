@@ -353,12 +353,15 @@ final class Actions {
 
     // ---- autocomplete lookups ------------------------------------------------------------------
 
+    /** The plates of the orders and of the known vehicles, of the client when one is given. */
     private JSONObject getEcvs(JSONObject d) throws JSONException {
         Set<String> ecvs = new LinkedHashSet<>();
         for (JSONObject o : rows("orders"))
-            if (!s(o, "rn").isEmpty())
+            if (!s(o, "rn").isEmpty() && (i(d, "client_id") == 0 || i(d, "client_id") == i(o, "client_id")))
                 ecvs.add(s(o, "rn"));
-        ecvs.addAll(strings("ecvs"));
+        for (JSONObject v : rows("ecvs"))
+            if (i(d, "client_id") == 0 || i(d, "client_id") == i(v, "client_id"))
+                ecvs.add(s(v, "ecv"));
         return lookup(d, values(ecvs), "v", "v");
     }
 

@@ -150,6 +150,9 @@ public class OrderDetailsTest extends AppTest {
         openDetails("ZV123AB");
         clickText("Upraviť");
         AutoCompleteTextView ecv = (AutoCompleteTextView) field("EČV");
+        typeForSuggestions(ecv, "b");
+        for (int i = 0; i < ecv.getAdapter().getCount(); i++)
+            assertFalse("another client's plate", ecv.getAdapter().getItem(i).toString().startsWith("B"));
         typeForSuggestions(ecv, "ke3");
         assertEquals("KE321GH", ecv.getAdapter().getItem(0).toString());
         pick(ecv, "KE321GH");
