@@ -36,10 +36,8 @@ public class Screen extends sk.zalmezo.framework.ui.Screen {
     }
 
     public void draw() {
-        LinearLayout container = ActivityFramework.getContentView();
-        container.removeAllViews();
-        View view = LayoutInflater.from(ActivityFramework.getActivity()).inflate(R.layout.screen, container, false);
-        container.addView(view);
+        View view = LayoutInflater.from(ActivityFramework.getActivity()).inflate(R.layout.screen, ActivityFramework.getContentView(), false);
+        ActivityFramework.setContent(view);
 
         LinearLayout content = (LinearLayout) view.findViewById(R.id.content);
         for (Component component : components) {
