@@ -12,8 +12,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -126,6 +131,21 @@ public abstract class AppTest {
         idle();
         shadowOf(ShadowListPopupWindow.getLatestListPopupWindow().getListView()).clickFirstItemContainingText(suggestion);
         idle();
+    }
+
+    /** The server's rows of a table whose key has the value. */
+    protected static List<JSONObject> rows(String table, String key, int value) throws JSONException {
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        JSONArray rows = server.state().getJSONArray(table);
+        for (int i = 0; i < rows.length(); i++)
+            if (rows.getJSONObject(i).optInt(key) == value)
+                found.add(rows.getJSONObject(i));
+        return found;
+    }
+
+    /** Waits for a dialog that shows the text. */
+    protected static void waitForDialog(String text) {
+        waitUntil(() -> latestDialog() != null && findText(latestDialog().getWindow().getDecorView(), text) != null);
     }
 
     protected static Dialog latestDialog() {

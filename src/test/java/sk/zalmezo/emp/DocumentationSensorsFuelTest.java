@@ -9,11 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.Predicate;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -57,24 +53,6 @@ public class DocumentationSensorsFuelTest extends AppTest {
         waitUntil(() -> activity.getString(text).equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** The server's rows of the table that pass the test. */
-    private List<JSONObject> rows(String table, Predicate<JSONObject> test) throws Exception {
-        List<JSONObject> out = new ArrayList<>();
-        JSONArray t = server.state().getJSONArray(table);
-        for (int i = 0; i < t.length(); i++)
-            if (test.test(t.getJSONObject(i)))
-                out.add(t.getJSONObject(i));
-        return out;
-    }
-
-    private static Predicate<JSONObject> of(int order) {
-        return r -> r.optInt("order_id") == order;
-    }
-
-    private static void waitForDialog(String text) {
-        waitUntil(() -> latestDialog() != null && findText(latestDialog().getWindow().getDecorView(), text) != null);
-    }
-
     private void check(String text) {
         findText(text).performClick();
         idle();
@@ -89,7 +67,7 @@ public class DocumentationSensorsFuelTest extends AppTest {
         clickText("Uložiť");
         waitForToast(R.string.documentation_saved);
         assertTrue(Screen.isCurrentScreen(ScreenOrderMenu.class));
-        assertEquals("strecha", rows("documentation", of(101)).get(0).getString("gps_antenna"));
+        assertEquals("strecha", rows("documentation", "order_id", 101).get(0).getString("gps_antenna"));
 
         clickText("Dokumentácia");
         waitUntil(() -> Screen.isCurrentScreen(ScreenOrderDocumentation.class));
@@ -106,7 +84,7 @@ public class DocumentationSensorsFuelTest extends AppTest {
         field("VIN").setText("WMAN18ZZ3JY654321");
         clickText("Uložiť");
         waitForToast(R.string.documentation_saved);
-        JSONObject stored = rows("documentation", of(102)).get(0);
+        JSONObject stored = rows("documentation", "order_id", 102).get(0);
         assertEquals("WMAN18ZZ3JY654321", stored.getString("vin"));
         assertEquals(5400, stored.getLong("duration"));
     }
@@ -128,7 +106,7 @@ public class DocumentationSensorsFuelTest extends AppTest {
         field("MID - IMEI").setText("222");
         clickText("Uložiť");
         waitForDialog("IMEI MID neexistuje");
-        assertTrue(rows("documentation", of(101)).isEmpty());
+        assertTrue(rows("documentation", "order_id", 101).isEmpty());
     }
 
     @Test
@@ -142,14 +120,14 @@ public class DocumentationSensorsFuelTest extends AppTest {
         clickText("Uložiť");
         waitForToast(R.string.temperature_sensor_saved);
         assertTrue(Screen.isCurrentScreen(ScreenTemperatureSensors.class));
-        assertEquals(3, rows("temperature_sensors", of(101)).size());
+        assertEquals(3, rows("temperature_sensors", "order_id", 101).size());
 
         clickText("Názov: Kabína");
         clickText("Odstrániť");
         clickInDialog("Áno");
         waitForToast(R.string.temperature_sensor_removed);
         assertNull(findText("Kabína"));
-        assertEquals(2, rows("temperature_sensors", of(101)).size());
+        assertEquals(2, rows("temperature_sensors", "order_id", 101).size());
     }
 
     @Test
@@ -165,8 +143,8 @@ public class DocumentationSensorsFuelTest extends AppTest {
         clickText("Uložiť");
         waitForToast(R.string.temperature_sensor_saved);
         assertNotNull(findText("Názov: Box stredný"));
-        assertEquals("Box stredný", rows("temperature_sensors", r -> r.optInt("id") == 1).get(0).getString("label"));
-        assertEquals(2, rows("temperature_sensors", of(101)).size());
+        assertEquals("Box stredný", rows("temperature_sensors", "id", 1).get(0).getString("label"));
+        assertEquals(2, rows("temperature_sensors", "order_id", 101).size());
     }
 
     @Test
@@ -178,14 +156,14 @@ public class DocumentationSensorsFuelTest extends AppTest {
         field("Počet litrov").setText("410.0");
         clickText("Uložiť");
         waitForToast(R.string.fuel_calibration_item_saved);
-        assertEquals(410.0, rows("fuel_calibrations", of(102)).get(0).getDouble("l"), 0);
+        assertEquals(410.0, rows("fuel_calibrations", "order_id", 102).get(0).getDouble("l"), 0);
 
         clickText("N: 2048");
         clickText("Odstrániť");
         clickInDialog("Áno");
         waitForToast(R.string.fuel_calibration_item_removed);
         assertNull(findText("N: 2048"));
-        assertTrue(rows("fuel_calibrations", of(102)).isEmpty());
+        assertTrue(rows("fuel_calibrations", "order_id", 102).isEmpty());
         activity.onBackPressed();
         assertNotNull(findText("Žiadne kalibrácie nádrží"));
     }
@@ -202,7 +180,7 @@ public class DocumentationSensorsFuelTest extends AppTest {
         waitForToast(R.string.fuel_calibration_item_saved);
         assertTrue(Screen.isCurrentScreen(ScreenFuelCalibrationTank.class));
         assertNotNull(findText("N: 2000"));
-        assertEquals(6, rows("fuel_calibrations", of(101)).size());
+        assertEquals(6, rows("fuel_calibrations", "order_id", 101).size());
 
         clickText("Odstrániť");
         clickInDialog("Áno");
@@ -210,6 +188,6 @@ public class DocumentationSensorsFuelTest extends AppTest {
         assertTrue(Screen.isCurrentScreen(ScreenFuelCalibrations.class));
         assertNull(findText("Kalibrácia nádrže 1"));
         assertNotNull(findText("Nová kalibrácia nádrže"));
-        assertEquals(2, rows("fuel_calibrations", of(101)).size());
+        assertEquals(2, rows("fuel_calibrations", "order_id", 101).size());
     }
 }

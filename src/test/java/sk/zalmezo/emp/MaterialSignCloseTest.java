@@ -18,7 +18,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPath;
@@ -57,16 +56,6 @@ public class MaterialSignCloseTest extends AppTest {
         field.requestFocus();
         typeForSuggestions(field, typed);
         pick(field, suggestion);
-    }
-
-    /** The server's rows of a table whose key has the value. */
-    private static List<JSONObject> rows(String table, String key, int value) throws Exception {
-        List<JSONObject> found = new ArrayList<JSONObject>();
-        JSONArray rows = server.state().getJSONArray(table);
-        for (int i = 0; i < rows.length(); i++)
-            if (rows.getJSONObject(i).getInt(key) == value)
-                found.add(rows.getJSONObject(i));
-        return found;
     }
 
     @Test

@@ -22,7 +22,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 
-import org.json.JSONArray;
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -63,24 +64,12 @@ public class PhotoTest extends AppTest {
         waitUntil(() -> Screen.isCurrentScreen(ScreenPhotoDocumentation.class));
     }
 
-    private JSONArray photosOf(int orderId) throws Exception {
-        JSONArray all = server.state().getJSONArray("photos"), out = new JSONArray();
-        for (int i = 0; i < all.length(); i++)
-            if (all.getJSONObject(i).getInt("order_id") == orderId)
-                out.put(all.getJSONObject(i));
-        return out;
-    }
-
-    private void waitForDialog(int text) {
-        waitUntil(() -> latestDialog() != null && findText(latestDialog().getWindow().getDecorView(), activity.getString(text)) != null);
-    }
-
     private void assertUploaded(int orderId) throws Exception {
         waitUntil(() -> Screen.isCurrentScreen(ScreenPhotoDocumentation.class) && ShadowToast.getLatestToast() != null);
         assertEquals(activity.getString(R.string.photo_saved), ShadowToast.getTextOfLatestToast());
-        JSONArray photos = photosOf(orderId);
-        assertEquals(3, photos.length());
-        JSONObject added = photos.getJSONObject(2);
+        List<JSONObject> photos = rows("photos", "order_id", orderId);
+        assertEquals(3, photos.size());
+        JSONObject added = photos.get(2);
         assertTrue(added.getString("file").matches("\\d{8}_\\d{6}\\.jpg"));
         assertTrue(added.getString("image").length() > 0);
         assertNotNull(findText(added.getString("file")));
@@ -107,7 +96,7 @@ public class PhotoTest extends AppTest {
         clickText("Podpísať protokol");
         waitUntil(() -> findText("Uložiť") != null);
         clickText("Uložiť");
-        waitForDialog(R.string.no_photo_documentation);
+        waitForDialog(activity.getString(R.string.no_photo_documentation));
     }
 
     @Test
@@ -120,8 +109,8 @@ public class PhotoTest extends AppTest {
         clickInDialog("Áno");
         waitUntil(() -> Screen.isCurrentScreen(ScreenPhotoDocumentation.class));
         assertEquals(activity.getString(R.string.photo_removed), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, photosOf(102).length());
-        assertEquals(2, photosOf(102).getJSONObject(0).getInt("id"));
+        assertEquals(1, rows("photos", "order_id", 102).size());
+        assertEquals(2, rows("photos", "order_id", 102).get(0).getInt("id"));
         assertNull(findText(name));
     }
 
@@ -176,7 +165,7 @@ public class PhotoTest extends AppTest {
         signInAsTechnician();
         clickText(Orders.getOrderById(102).place);
         clickText("Schéma zapojenia");
-        waitForDialog(R.string.cannot_load_data);
+        waitForDialog(activity.getString(R.string.cannot_load_data));
         assertTrue(Screen.isCurrentScreen(ScreenOrderMenu.class));
 
         latestDialog().dismiss();
