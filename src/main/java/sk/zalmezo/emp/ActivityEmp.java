@@ -42,6 +42,7 @@ import sk.zalmezo.emp.entities.Orders;
 import sk.zalmezo.emp.entities.Photo;
 import sk.zalmezo.emp.helpers.Helper;
 import sk.zalmezo.emp.requester.ConnectorLogout;
+import sk.zalmezo.emp.requester.ConnectorOrder;
 import sk.zalmezo.emp.ui.Component;
 import sk.zalmezo.emp.ui.Screen;
 import sk.zalmezo.emp.ui.actions.ActionPreviousScreen;
@@ -476,7 +477,7 @@ public class ActivityEmp extends ActivityFramework {
 									break;
 		   						   }				   						
 		case ACTION_ORDER_HANDLED: {
-												showOrder(Orders.getSelectedOrder());
+												new ConnectorOrder(Orders.getSelectedOrder()).start();
 												showToast(this.getResources().getString(R.string.order_successfully_handled));
 												break;
 		   						   }

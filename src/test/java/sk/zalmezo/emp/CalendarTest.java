@@ -64,16 +64,29 @@ public class CalendarTest extends AppTest {
     }
 
     @Test
-    public void weekPlacesTheOrderByItsDateAndATapOpensIt() {
+    public void weekPlacesTheOrderByItsDateAndATapOpensIt() throws Exception {
+        Calendar nextMonday = Calendar.getInstance();
+        nextMonday.add(Calendar.DAY_OF_MONTH, 7);
+        nextMonday.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+        nextMonday.set(Calendar.HOUR_OF_DAY, 16);
+        rows("orders", "id", 105).get(0).put("arranged_date", nextMonday.getTimeInMillis() / 1000);
         signInAsTechnician();
         clickText("Kalendár");
         clickText("Dnes");
         Order order = Orders.getOrderById(101);
+        Order monday = Orders.getOrderById(105);
+
+        drag(monday, true, 0);
+        assertNull("next Monday's order drawn in this week", Orders.getSelectedOrder());
 
         drag(order, true, -200);
         drag(order, true, 0);
         assertTrue(Screen.isCurrentScreen(ScreenCalendar.class));
         assertNull(Orders.getSelectedOrder());
+        drag(monday, true, 0);
+        waitUntil(() -> Screen.isCurrentScreen(ScreenOrderDetails.class));
+        assertEquals(monday, Orders.getSelectedOrder());
+        activity.onBackPressed();
 
         drag(order, true, 200);
         drag(order, true, 0);

@@ -143,6 +143,7 @@ public class OrderDetailsTest extends AppTest {
         assertEquals(activity.getString(R.string.order_successfully_handled), ShadowToast.getTextOfLatestToast());
         assertEquals(4, order(0).getInt("status"));
         assertEquals(4, Orders.getSelectedOrder().status);
+        waitUntil(() -> findText("+421905100200") != null); // the contact's phone, which the list does not carry
     }
 
     @Test

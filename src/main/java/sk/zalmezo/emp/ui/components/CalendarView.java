@@ -512,7 +512,7 @@ public class CalendarView extends Component {
         protected void onDraw(Canvas canvas) {
             super.onDraw(canvas);
 
-            // The window runs from Monday 00:00:00 to the Monday 7 days later at 23:59:59. Orders
+            // The window runs from Monday 00:00:00 to the Sunday 6 days later at 23:59:59. Orders
             // are filtered on their start time only.
             Calendar startWeek = Calendar.getInstance();
             startWeek.setTimeInMillis(CalendarView.this.date.getTimeInMillis());
@@ -523,7 +523,7 @@ public class CalendarView extends Component {
             Calendar endWeek = Calendar.getInstance();
             endWeek.setTimeInMillis(startWeek.getTimeInMillis());
             endWeek.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
-            endWeek.add(Calendar.DAY_OF_MONTH, 7);
+            endWeek.add(Calendar.DAY_OF_MONTH, 6);
             endWeek.set(Calendar.HOUR_OF_DAY, 23);
             endWeek.set(Calendar.MINUTE, 59);
             endWeek.set(Calendar.SECOND, 59);
