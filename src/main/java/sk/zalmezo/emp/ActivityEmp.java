@@ -616,6 +616,7 @@ public class ActivityEmp extends ActivityFramework {
             		InputStream inputStream = getContentResolver().openInputStream(data.getData());
             		Photo photo = new Photo();
             		photo.bitmap = BitmapFactory.decodeStream(inputStream); 
+            		inputStream.close();
             		
             		int srcWidth = photo.bitmap.getWidth();
             		int srcHeight = photo.bitmap.getHeight();
@@ -649,7 +650,7 @@ public class ActivityEmp extends ActivityFramework {
             		photo.name = Orders.getSelectedOrder().id+"_"+Helper.getDateAsText(System.currentTimeMillis(), 1)+".jpg";
             		(new ScreenImage(photo)).show();
             	} catch (Exception e) {
-
+            		(new DialogMessage(getString(R.string.cannot_process_image))).show();
             	}
             }
         }

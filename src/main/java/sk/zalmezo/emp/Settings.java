@@ -55,7 +55,8 @@ public class Settings {
 						Application.MODE_PRIVATE);
 		SharedPreferences.Editor sharedPreferencesEditor = settings.edit();
 		sharedPreferencesEditor.putString("login", login);
-		sharedPreferencesEditor.putString("password", password);
+		// The password is kept on the device only when the user chose to have it remembered.
+		sharedPreferencesEditor.putString("password", rememberPassword ? password : "");
 		sharedPreferencesEditor.putBoolean("remember", rememberPassword);
 		sharedPreferencesEditor.commit();
 	}

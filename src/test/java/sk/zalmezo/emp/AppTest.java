@@ -43,10 +43,10 @@ public abstract class AppTest {
 
     @Before
     public void startApp() {
-        if (server == null) {
+        if (server == null)
             server = EmpServer.start(0);
-            System.setProperty("emp.url", server.getUrl());
-        }
+        // Each Robolectric sandbox (e.g. one with native graphics) has a server of its own.
+        System.setProperty("emp.url", server.getUrl());
         server.reset();
         Orders.clearOrders();
         Screen.getScreenHistory().clear();

@@ -64,8 +64,14 @@ public class DocumentationSensorsFuelTest extends AppTest {
         assertNull(findText("Upraviť"));
         field("GPS anténa").setText("strecha");
         field("Popis realizácie").setText("Montáž jednotky");
+        field("Stav tachometra (v km)").setText("");
+        clickText("Uložiť");
+        assertEquals("Číselné údaje musia byť zadané číslom...", ShadowToast.getTextOfLatestToast());
+        field("Stav tachometra (v km)").setText("120500");
+        field("Prejdená vzdialenosť k zákazke (v km)").setText("12,5");
         clickText("Uložiť");
         waitForToast(R.string.documentation_saved);
+        assertEquals(12.5, rows("documentation", "order_id", 101).get(0).getDouble("drive_distance"), 0);
         assertTrue(Screen.isCurrentScreen(ScreenOrderMenu.class));
         assertEquals("strecha", rows("documentation", "order_id", 101).get(0).getString("gps_antenna"));
 
@@ -140,10 +146,12 @@ public class DocumentationSensorsFuelTest extends AppTest {
         assertEquals("Teplotné čidlo s uvedeným číslom už bolo zadané...", ShadowToast.getTextOfLatestToast());
         field("Číslo senzoru").setText("1");
         field("Názov").setText("Box stredný");
+        field("CRC").setText(""); // the serial number stays
         clickText("Uložiť");
         waitForToast(R.string.temperature_sensor_saved);
         assertNotNull(findText("Názov: Box stredný"));
         assertEquals("Box stredný", rows("temperature_sensors", "id", 1).get(0).getString("label"));
+        assertEquals(0, rows("temperature_sensors", "id", 1).get(0).getInt("crc"));
         assertEquals(2, rows("temperature_sensors", "order_id", 101).size());
     }
 
@@ -174,10 +182,15 @@ public class DocumentationSensorsFuelTest extends AppTest {
         assertNull(findText("Nová kalibrácia nádrže"));
         clickText("Kalibrácia nádrže 1");
         click(activity.findViewById(R.id.action));
-        field("Počet N").setText("2000");
+        field("Počet N").setText("20000000000");
         field("Počet litrov").setText("400.5");
         clickText("Uložiť");
+        assertEquals("Počet N a počet l musia byť čísla...", ShadowToast.getTextOfLatestToast());
+        field("Počet N").setText("2000");
+        field("Počet litrov").setText("400,5");
+        clickText("Uložiť");
         waitForToast(R.string.fuel_calibration_item_saved);
+        assertEquals(400.5, rows("fuel_calibrations", "n", 2000).get(0).getDouble("l"), 0);
         assertTrue(Screen.isCurrentScreen(ScreenFuelCalibrationTank.class));
         assertNotNull(findText("N: 2000"));
         assertEquals(6, rows("fuel_calibrations", "order_id", 101).size());

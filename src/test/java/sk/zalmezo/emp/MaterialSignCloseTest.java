@@ -28,6 +28,7 @@ import sk.zalmezo.emp.ui.Component;
 import sk.zalmezo.emp.ui.Screen;
 import sk.zalmezo.emp.ui.SignatureView;
 import sk.zalmezo.emp.ui.components.AutoComplete;
+import sk.zalmezo.emp.ui.components.Field;
 import sk.zalmezo.emp.ui.components.Signature;
 import sk.zalmezo.emp.ui.screens.ScreenInvoiceItem;
 import sk.zalmezo.emp.ui.screens.ScreenInvoiceItems;
@@ -91,6 +92,14 @@ public class MaterialSignCloseTest extends AppTest {
         assertEquals(activity.getString(R.string.order_item_removed), ShadowToast.getTextOfLatestToast());
         assertNull(findText("GPS jednotka FMB920"));
         assertEquals(1, rows("invoice_items", "order_id", 102).size());
+
+        clickText("Poistka 5 A");
+        clickText("Upraviť");
+        ((android.widget.EditText) shown(Field.class).get(0).getView().findViewById(R.id.field)).setText("30000000000");
+        clickText("Uložiť");
+        assertEquals("Počet položiek musí byť číslo...", ShadowToast.getTextOfLatestToast());
+        assertTrue(Screen.isCurrentScreen(ScreenInvoiceItem.class));
+        assertEquals(3, rows("invoice_items", "order_id", 102).get(0).getInt("amount"));
     }
 
     private void draw(SignatureView pad) {

@@ -164,6 +164,26 @@ public class OrderDetailsTest extends AppTest {
     }
 
     @Test
+    public void typedCompanyIsRefusedAndALoneEndDateIsSaved() throws Exception {
+        openDetails("ZV123AB"); // no suggested dates or times yet
+        clickText("Upraviť");
+        field("Navrhovaný dátum zákazky do").setText("20.12.2026");
+        field("Navrhovaný čas zákazky do").setText("10:00");
+        AutoCompleteTextView client = (AutoCompleteTextView) field("Spoločnosť");
+        client.setText("Nová firma");
+        clickText("Uložiť");
+        assertEquals("Spoločnosť a jednotku vyberte z ponuky...", ShadowToast.getTextOfLatestToast());
+        assertTrue(Screen.isCurrentScreen(ScreenOrderDetails.class));
+
+        typeForSuggestions(client, "mlie");
+        pick(client, "Mliekareň Zvolen");
+        save(ScreenOrderMenu.class);
+        assertEquals(3, order(0).getInt("client_id"));
+        assertEquals(new java.text.SimpleDateFormat("dd.MM.yyyy").parse("20.12.2026").getTime() / 1000, order(0).getLong("suggested_date_end"));
+        assertEquals(36000, order(0).getLong("suggested_time_end"));
+    }
+
+    @Test
     public void clientSuggestionsLoadTheCustomersFirst() {
         Customers.clearCustomers();
         openDetails("ZV123AB");

@@ -21,12 +21,14 @@ import android.widget.ImageView;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectOutputStream;
 
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -77,13 +79,14 @@ public class PhotoTest extends AppTest {
     }
 
     @Test
-    public void photoListShowsLoadedPicturesOrThatThereAreNone() {
+    public void photoListShowsLoadedPicturesOrThatThereAreNone() throws Exception {
         openPhotos(102);
         for (Photo photo : Orders.getSelectedOrder().photos.values()) {
             ImageView image = ((View) findText(photo.name).getParent().getParent()).findViewById(R.id.image);
             waitUntil(() -> photo.bitmap != null && ((BitmapDrawable) image.getDrawable()).getBitmap() == photo.bitmap);
         }
         assertEquals(2, Orders.getSelectedOrder().photos.size());
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(Orders.getSelectedOrder());
 
         activity.onBackPressed();
         activity.onBackPressed();
@@ -128,6 +131,30 @@ public class PhotoTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pictureThatCannotBeDecodedSaysSo() throws Exception {
+        openPhotos(102);
+        clickText("+");
+        SurfaceView preview = activity.findViewById(R.id.camera_preview);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks())
+            callback.surfaceCreated(preview.getHolder());
+        clickText("Odfotiť"); // Robolectric's camera hands over an empty picture
+        waitForDialog(activity.getString(R.string.cannot_process_image));
+        assertFalse(ApplicationEmp.isDownloading());
+        assertEquals(2, rows("photos", "order_id", 102).size());
+
+        clickInDialog("OK");
+        activity.onBackPressed();
+        clickText("Pridať fotku");
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Uri uri = Uri.parse("content://gallery/2");
+        shadowOf(activity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream("no image".getBytes()));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        waitForDialog(activity.getString(R.string.cannot_process_image));
+        assertTrue(Screen.isCurrentScreen(ScreenPhotoDocumentation.class));
+    }
+
+    @Test
     public void pickedImageIsUploaded() throws Exception {
         openPhotos(102);
         clickText("Pridať fotku");
@@ -136,10 +163,17 @@ public class PhotoTest extends AppTest {
         Uri uri = Uri.parse("content://gallery/1");
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        shadowOf(activity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(jpeg.toByteArray()));
+        boolean[] closed = {false};
+        shadowOf(activity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(jpeg.toByteArray()) {
+            @Override
+            public void close() {
+                closed[0] = true;
+            }
+        });
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
         idle();
         assertTrue(Screen.isCurrentScreen(ScreenImage.class));
+        assertTrue(closed[0]);
         clickText("Odoslať na server");
         assertUploaded(102);
     }
@@ -174,5 +208,6 @@ public class PhotoTest extends AppTest {
         waitUntil(() -> Screen.isCurrentScreen(ScreenScheme.class));
         ImageView image = activity.findViewById(R.id.image);
         assertEquals(64, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(Orders.getSelectedOrder());
     }
 }

@@ -68,6 +68,7 @@ public class SignInTest extends AppTest {
     public void withoutRememberTheNextLoginScreenIsEmpty() {
         activity.<android.widget.CheckBox>findViewById(R.id.remember).setChecked(false);
         signInAsTechnician();
+        assertEquals("", storedPassword()); // not even until the login screen is drawn again
 
         activity.logout(null);
         idle();
@@ -106,6 +107,7 @@ public class SignInTest extends AppTest {
     @Test
     public void logoutAndExit() {
         signInAsTechnician();
+        assertEquals("heslo", storedPassword()); // remembered
         activity.logout(null);
         waitUntil(() -> Screen.isCurrentScreen(ScreenLogin.class));
         assertTrue(Orders.getOrders().isEmpty());
@@ -113,6 +115,10 @@ public class SignInTest extends AppTest {
         signInAsTechnician();
         activity.exit(null);
         assertTrue(activity.isFinishing());
+    }
+
+    private String storedPassword() {
+        return activity.getSharedPreferences("stored_data", android.content.Context.MODE_PRIVATE).getString("password", null);
     }
 
     private static org.robolectric.shadows.ShadowActivity shadowOf(android.app.Activity activity) {

@@ -9,14 +9,20 @@ import android.os.Environment;
 import android.widget.EditText;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.util.TimeZone;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
+import sk.zalmezo.emp.entities.Fuel;
+import sk.zalmezo.emp.entities.OrderConfiguration;
 import sk.zalmezo.emp.entities.Orders;
+import sk.zalmezo.emp.entities.Temperature;
 import sk.zalmezo.emp.helpers.FileManager;
 import sk.zalmezo.emp.helpers.Helper;
 import sk.zalmezo.emp.helpers.Resourcer;
@@ -54,9 +60,10 @@ public class UnopenedPartsTest extends AppTest {
         } finally {
             TimeZone.setDefault(zone);
         }
-        // written little-endian, read big-endian
-        assertArrayEquals(new byte[] {2, 1, 0, 0, 0, 0, 0, 0}, Helper.getLongAsBytes(258));
-        assertArrayEquals(new byte[] {2, 1, 0, 0}, Helper.getIntegerAsBytes(258));
+        // written and read big-endian
+        assertArrayEquals(new byte[] {0, 0, 0, 0, 0, 0, 1, 2}, Helper.getLongAsBytes(258));
+        assertArrayEquals(new byte[] {0, 0, 1, 2}, Helper.getIntegerAsBytes(258));
+        assertEquals(-123456789012L, Helper.getBytesAsLong(Helper.getLongAsBytes(-123456789012L)));
         assertEquals(258L, Helper.getBytesAsLong(new byte[] {0, 0, 0, 0, 0, 0, 1, 2}));
         assertEquals(258, Helper.getBytesAsInt(new byte[] {0, 0, 1, 2}));
         assertEquals(258, Helper.getBytesAsShort(new byte[] {1, 2}));
@@ -95,6 +102,25 @@ public class UnopenedPartsTest extends AppTest {
         clickText("Motor.PNG");
         assertTrue(Screen.isCurrentScreen(ScreenImage.class));
         assertNotNull(findText("Odoslať na server"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void fileManagerSaysWhenAnImageCannotBeRead() throws Exception {
+        selectOrder102();
+        Files.write(new File(Environment.getExternalStorageDirectory(), "Zly.jpg").toPath(), "no image".getBytes());
+        new ScreenFileManager().show();
+        clickText("Zly.jpg");
+        waitForDialog(activity.getString(R.string.cannot_process_image));
+        assertFalse(Screen.isCurrentScreen(ScreenImage.class));
+    }
+
+    @Test
+    public void orderConfigurationIsSerializable() throws Exception {
+        OrderConfiguration configuration = new OrderConfiguration();
+        configuration.temperatures.add(new Temperature(1, "163", 1, "Box"));
+        configuration.fuels1.add(new Fuel(100, 512));
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(configuration);
     }
 
     @Test

@@ -1,10 +1,14 @@
 package sk.zalmezo.emp.entities;
 
+import java.io.Serializable;
+
 /**
  * Pairs a litre value with its nCount; both stay public and mutable.
  */
-public class Fuel 
+public class Fuel implements Serializable
 {
+	private static final long serialVersionUID = 1L;
+
 	public int litres;
 	public int nCount;
 

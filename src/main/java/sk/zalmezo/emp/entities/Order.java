@@ -83,12 +83,12 @@ public class Order implements Serializable, Comparable<Order>
 
 	public LinkedHashMap<String, String> modules = new LinkedHashMap<String, String>();
 	
-	public Bitmap scheme;
+	public transient Bitmap scheme;
 	
 	public LinkedHashMap<String, String> spedition_companies;
 	public LinkedHashMap<String, String> speditionCompanies = new LinkedHashMap<String, String>();
 	
-	public View view;
+	public transient View view;
 	
 	/**
 	 * Maps status to its Slovak label; any other code, including 0, gives "?".

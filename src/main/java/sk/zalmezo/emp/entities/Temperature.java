@@ -1,10 +1,14 @@
 package sk.zalmezo.emp.entities;
 
+import java.io.Serializable;
+
 /**
  * Stores crc as text, unlike TemperatureSensor, which keeps it as an int.
  */
-public class Temperature
+public class Temperature implements Serializable
 {
+	private static final long serialVersionUID = 1L;
+
 	public int id;
 	public String crc;
 	public int canal;

@@ -7,7 +7,7 @@ import java.io.IOException;
 public class FileManager 
 {
   /**
-   * Returns null when the file does not exist or cannot be opened. The buffer is sized from
+   * Returns null when the file does not exist or cannot be opened or read. The buffer is sized from
    * available(), and the stream is closed on every path.
    */
   public static byte[] getFileContent(String filePath)
@@ -21,14 +21,16 @@ public class FileManager
       {
         fis = new FileInputStream(file);
         buffer = new byte[fis.available()];
-        while (fis.available() > 0) 
+        int read = 0;
+        while (read < buffer.length && fis.available() > 0) 
         {
-          fis.read(buffer);
+          read += fis.read(buffer, read, buffer.length - read);
         }
       } 
       catch (Exception e) 
       {
         e.printStackTrace();
+        buffer = null;
       } 
       finally
       {

@@ -10,6 +10,7 @@ import android.telephony.TelephonyManager;
 import android.util.TypedValue;
 
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -148,7 +149,7 @@ public class Helper
   public static byte[] getLongAsBytes(long l) 
   {
     ByteBuffer buffer = ByteBuffer.allocate(8);
-    buffer.order(null);
+    buffer.order(ByteOrder.BIG_ENDIAN);
     buffer.putLong(l);
     return buffer.array();    
   }
@@ -156,7 +157,7 @@ public class Helper
   public static byte[] getIntegerAsBytes(int n) 
   {
     ByteBuffer buffer = ByteBuffer.allocate(4);
-    buffer.order(null);
+    buffer.order(ByteOrder.BIG_ENDIAN);
     buffer.putInt(0, n);
     return buffer.array();    
   }  

@@ -13,6 +13,7 @@ import java.io.File;
 import java.util.Locale;
 
 import sk.zalmezo.emp.ActivityEmp;
+import sk.zalmezo.emp.R;
 import sk.zalmezo.emp.entities.Orders;
 import sk.zalmezo.emp.entities.Photo;
 import sk.zalmezo.emp.helpers.Helper;
@@ -95,7 +96,8 @@ public class ScreenFileManager extends Screen {
                             try {
                                 Photo photo = new Photo();
                                 // For an unreadable file decodeFile returns null. getWidth then
-                                // throws, the catch below logs it, and no image screen opens.
+                                // throws, the catch below logs it and says so in a dialog, and no
+                                // image screen opens.
                                 photo.bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                                 int pw = photo.bitmap.getWidth();
                                 int ph = photo.bitmap.getHeight();
@@ -131,6 +133,7 @@ public class ScreenFileManager extends Screen {
                                 new ScreenImage(photo).show();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                new DialogMessage(ActivityEmp.getActivity().getString(R.string.cannot_process_image)).show();
                             }
                         }
                     }

@@ -23,7 +23,7 @@ public class ScreenFuelCalibrationItem extends Screen {
     private Action actionSaveItem = new Action() {
         @Override
         protected int execute() {
-            // Only an empty field is refused. The toast appears and nothing is sent.
+            // An empty field is refused. The toast appears and nothing is sent.
             if (countField.getValue().equals("")) {
                 ActivityEmp.showToast("Počet N musí byť zadaný...");
                 return 2;
@@ -33,9 +33,16 @@ public class ScreenFuelCalibrationItem extends Screen {
                 return 2;
             }
             // The new values go into the item passed to the constructor before the request, so the
-            // connector receives the updated object.
-            fuelCalibration.n = Integer.valueOf(countField.getValue());
-            fuelCalibration.l = Double.valueOf(litersField.getValue());
+            // connector receives the updated object. A value that is no number is refused like an
+            // empty one and leaves the item unchanged; liters may be typed with a decimal comma.
+            try {
+                int n = Integer.valueOf(countField.getValue());
+                fuelCalibration.l = Double.valueOf(litersField.getValue().replace(',', '.'));
+                fuelCalibration.n = n;
+            } catch (NumberFormatException e) {
+                ActivityEmp.showToast("Počet N a počet l musia byť čísla...");
+                return 2;
+            }
             // The waiting dialog and the downloading flag are both set before the connector
             // starts.
             new ActionDialogWaitingForServer().run();

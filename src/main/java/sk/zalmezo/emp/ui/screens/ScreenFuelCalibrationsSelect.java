@@ -19,6 +19,9 @@ public class ScreenFuelCalibrationsSelect extends Screen {
     @Override
     public void defineContent() {
         super.defineContent();
+        // Counted anew each time, also when the screen is shown again from the history.
+        fuelCalibrationCounter1 = 0;
+        fuelCalibrationCounter2 = 0;
         addComponent(new Title("Kalibrácia nádrží - výber nádrže"));
         addComponent(new Text("Vyberte, ktorú nádrž chcete kalibrovať..."));
         // Counts the same way as the overview: only tanks 1 and 2 are counted.

@@ -223,18 +223,27 @@ public class ScreenInvoiceItem extends Screen
         @Override
         protected int execute()
         {
-            // Only an empty count is rejected here. Text that Integer.valueOf cannot parse, such
-            // as non-digits or values beyond int range, throws below.
+            // An empty count is rejected here. Text that Integer.valueOf cannot parse, such as
+            // non-digits or values beyond int range, is rejected below before the item changes.
             if (fieldCount.getValue().equals(""))
             {
                 ActivityEmp.showToast("Počet položiek musí byť zadaný...");
                 return 2;
             }
 
+            try
+            {
+                orderItem.amount = Integer.valueOf(fieldCount.getValue());
+            }
+            catch (NumberFormatException e)
+            {
+                ActivityEmp.showToast("Počet položiek musí byť číslo...");
+                return 2;
+            }
+
             // storeCardType is not read back here. It is only set when a card is picked.
             orderItem.storeCardId = pickerStoreCard.getValue().getAlias();
             orderItem.storeCardName = pickerStoreCard.getValue().getName();
-            orderItem.amount = Integer.valueOf(fieldCount.getValue());
             orderItem.serialNumber = pickerSn.getValue().getAlias();
             orderItem.note = fieldNote.getValue();
 

@@ -45,8 +45,8 @@ public class ScreenLogin extends Screen
             @Override
             public void onClick(View v)
             {
-                // The password is stored even with remember unchecked. The next draw of this
-                // screen clears it from the fields and the settings.
+                // With remember unchecked the password is kept for this session only and is not
+                // stored. The next draw of this screen clears the fields and the settings.
                 saveSettings();
 
                 ScreenLoggingIn screenLoggingIn = new ScreenLoggingIn();

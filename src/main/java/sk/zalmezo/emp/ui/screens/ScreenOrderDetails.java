@@ -457,9 +457,20 @@ public class ScreenOrderDetails extends Screen {
                     Logger.log("pickerItem Alias " + pickerClient.getValue().getAlias());
                     Logger.log("pickerItem Name " + pickerClient.getValue().getName());
                     Logger.log("actType alias " + actType.getValue().getName());
+                    // A company or unit id typed without picking a suggestion has the typed text
+                    // as its alias; unless that is a number, the save stops here with a toast and
+                    // the order is left unchanged.
+                    try {
+                        Integer.valueOf(pickerClient.getValue().getAlias());
+                        Integer.valueOf(geretId.getValue().getAlias());
+                        Integer.valueOf(oldGeretId.getValue().getAlias());
+                    } catch (NumberFormatException e) {
+                        ActivityEmp.showToast("Spoločnosť a jednotku vyberte z ponuky...");
+                        return 2;
+                    }
                     order.orderNumber = orderNumber.getValue();
-                    // Each alias read with Integer.valueOf must be numeric text; any other alias
-                    // throws NumberFormatException here and the request is never sent.
+                    // Each alias read with Integer.valueOf must be numeric text; the picker options
+                    // are, and the typed ones are checked above.
                     order.orderType = Integer.valueOf(actType.getValue().getAlias());
                     order.serviceType = Integer.valueOf(serviceType.getValue().getAlias());
                     order.removalType = Integer.valueOf(removalType.getValue().getAlias());
@@ -472,11 +483,14 @@ public class ScreenOrderDetails extends Screen {
                     order.phoneNumber2 = phoneNumber2.getValue();
                     order.place = place.getValue();
                     SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault());
-                    // Both dates share one try block, so an empty or malformed start date also
-                    // skips the end date, and both keep their previous values.
+                    // Each date is parsed on its own, so an empty start date keeps its previous
+                    // value without skipping the end date.
                     try {
                         order.suggestedDateStart = dateFormat.parse(suggestedDateStart.getValue()).getTime();
-
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    try {
                         order.suggestedDateEnd = dateFormat.parse(suggestedDateEnd.getValue()).getTime();
 
                     } catch (Exception e) {
@@ -486,10 +500,13 @@ public class ScreenOrderDetails extends Screen {
                     // Parsing in GMT mirrors the display format, so "08:00" goes back to 28800000
                     // and not to a zone-shifted value.
                     dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
-                    // As with the dates, a failed start time leaves the end time unparsed and both
-                    // keep their previous values.
+                    // As with the dates, each time is parsed on its own.
                     try {
                         order.suggestedTimeStart = dateFormat.parse(suggestedTimeStart.getValue()).getTime();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    try {
                         order.suggestedTimeEnd = dateFormat.parse(suggestedTimeEnd.getValue()).getTime();
                     } catch (Exception e) {
                         e.printStackTrace();

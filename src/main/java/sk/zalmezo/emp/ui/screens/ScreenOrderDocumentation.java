@@ -393,30 +393,35 @@ public class ScreenOrderDocumentation extends Screen {
 
                     documentation.gpsAntenna = gpsAntenna.getValue();
                     documentation.gsmAntenna = gsmAntenna.getValue();
-                    // Integer.valueOf and Double.valueOf throw on empty or non-numeric text, and
-                    // they are not caught here. Fields assigned above that point are then already
-                    // changed on the order, while the later fields and the request are skipped.
-                    documentation.probeCount = Integer.valueOf(probeCount.getValue().getAlias());
-                    documentation.probe1Length = Integer.valueOf(probe1Length.getValue());
-                    documentation.probe2Length = Integer.valueOf(probe2Length.getValue());
-                    documentation.additionalDeviceName = additionalDeviceName.getValue();
-                    documentation.additionalDeviceVoltageOff = Double.valueOf(additionalDeviceVoltageOff.getValue());
-                    documentation.additionalDeviceVoltageOn = Double.valueOf(additionalDeviceVoltageOn.getValue());
-                    documentation.impulses = impulses.getValue();
-                    documentation.externalOpto = externalOpto.getValue();
-                    documentation.canBus = canBus.getValue();
-                    documentation.driverRegistration = driverRegistration.getValue();
-                    documentation.driverRegistrationBuzzer = driverRegistrationBuzzer.getValue();
-                    documentation.d8 = d8.getValue();
-                    documentation.ids = ids.getValue();
-                    documentation.terminal = terminal.getValue();
-                    // Reads the alias, which is empty when the field was cleared by onRefresh.
-                    documentation.terminalImei = terminalImei.getValue().getAlias();
-                    documentation.mid = mid.getValue();
-                    documentation.midImei = midImei.getValue().getAlias();
-                    documentation.vin = vin.getValue();
-                    documentation.odometer = Integer.valueOf(odometer.getValue());
-                    documentation.driveDistance = Double.valueOf(driveDistance.getValue());
+                    // Integer.valueOf and Double.valueOf throw on empty or non-numeric text. The save
+                    // then stops with a toast and sends nothing; fields assigned before that point
+                    // are already changed on the order. Decimals may be typed with a comma.
+                    try {
+                        documentation.probeCount = Integer.valueOf(probeCount.getValue().getAlias());
+                        documentation.probe1Length = Integer.valueOf(probe1Length.getValue());
+                        documentation.probe2Length = Integer.valueOf(probe2Length.getValue());
+                        documentation.additionalDeviceName = additionalDeviceName.getValue();
+                        documentation.additionalDeviceVoltageOff = Double.valueOf(additionalDeviceVoltageOff.getValue().replace(',', '.'));
+                        documentation.additionalDeviceVoltageOn = Double.valueOf(additionalDeviceVoltageOn.getValue().replace(',', '.'));
+                        documentation.impulses = impulses.getValue();
+                        documentation.externalOpto = externalOpto.getValue();
+                        documentation.canBus = canBus.getValue();
+                        documentation.driverRegistration = driverRegistration.getValue();
+                        documentation.driverRegistrationBuzzer = driverRegistrationBuzzer.getValue();
+                        documentation.d8 = d8.getValue();
+                        documentation.ids = ids.getValue();
+                        documentation.terminal = terminal.getValue();
+                        // Reads the alias, which is empty when the field was cleared by onRefresh.
+                        documentation.terminalImei = terminalImei.getValue().getAlias();
+                        documentation.mid = mid.getValue();
+                        documentation.midImei = midImei.getValue().getAlias();
+                        documentation.vin = vin.getValue();
+                        documentation.odometer = Integer.valueOf(odometer.getValue());
+                        documentation.driveDistance = Double.valueOf(driveDistance.getValue().replace(',', '.'));
+                    } catch (NumberFormatException e) {
+                        ActivityEmp.showToast("Číselné údaje musia byť zadané číslom...");
+                        return 2;
+                    }
 
                     SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.getDefault());
                     // Must stay GMT to match the display formatter, so that "01:30" parses back to

@@ -342,6 +342,10 @@ public class ScreenPhotoTake extends Screen implements SurfaceHolder.Callback
 			catch(Exception exception)
 			{
 				exception.printStackTrace();
+				// No upload starts, so the flag is cleared here and the message replaces the
+				// waiting dialog.
+				ApplicationEmp.setDownloading(false);
+				new DialogMessage(ActivityEmp.getActivity().getString(R.string.cannot_process_image)).show();
 			}
 			
 			// takePicture stops the preview. It is restarted here even when processing threw.

@@ -199,9 +199,11 @@ public class ScreenTemperatureSensor extends Screen
 			// leaves the object unchanged.
 			temperatureSensor.sensorNumber = Integer.valueOf(sensorNumber.getValue());
 			
-			// An empty CRC keeps the sensor's previous crc value.
+			// An empty CRC is stored as 0, the value that shows as an empty field.
 			if(!crc.getValue().equals(""))
 				temperatureSensor.crc = Integer.valueOf(crc.getValue());
+			else
+				temperatureSensor.crc = 0;
 			
 			temperatureSensor.serialNumber = serialNumber.getValue();
 			temperatureSensor.label = label.getValue();
