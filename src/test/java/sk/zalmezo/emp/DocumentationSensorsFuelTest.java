@@ -144,6 +144,9 @@ public class DocumentationSensorsFuelTest extends AppTest {
         field("Číslo senzoru").setText("2");
         clickText("Uložiť");
         assertEquals("Teplotné čidlo s uvedeným číslom už bolo zadané...", ShadowToast.getTextOfLatestToast());
+        field("Číslo senzoru").setText("10000000000");
+        clickText("Uložiť");
+        assertEquals("Číslo senzoru a CRC musia byť čísla...", ShadowToast.getTextOfLatestToast());
         field("Číslo senzoru").setText("1");
         field("Názov").setText("Box stredný");
         field("CRC").setText(""); // the serial number stays

@@ -161,6 +161,19 @@ public class ScreenTemperatureSensor extends Screen
 				return 2;
 			}
 			
+			// A number beyond int range (or a lone sign) is refused before it is compared or stored.
+			try
+			{
+				Integer.valueOf(sensorNumber.getValue());
+				if(!crc.getValue().equals(""))
+					Integer.valueOf(crc.getValue());
+			}
+			catch(NumberFormatException e)
+			{
+				ActivityEmp.showToast("Číslo senzoru a CRC musia byť čísla...");
+				return 2;
+			}
+			
 			for(Map.Entry<String, TemperatureSensor> temperatureSensorEntry:Orders.getSelectedOrder().temperatureSensors.entrySet())
 			{
 				TemperatureSensor currentTemperatureSensor = temperatureSensorEntry.getValue();
