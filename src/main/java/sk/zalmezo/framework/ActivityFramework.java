@@ -181,11 +181,13 @@ public class ActivityFramework extends AppCompatActivity implements OnMapReadyCa
     protected  void onDestroy() {
     	Logger.log("Destroying activity "+getClass().getSimpleName());
     	super.onDestroy();
-    	// With no current screen, a later back press finishes the activity instead of going to a
-    	// screen from this destroyed instance.
-    	Screen.setCurrentScreen(null);
 		Logger.log("onDestroy : Rusim aktivitu");
-		running = false;
+    	// With no current screen, a later back press finishes the activity instead of going to a
+    	// screen from this destroyed instance. An activity that already took over keeps its state.
+    	if (currentActivity == this) {
+    		Screen.setCurrentScreen(null);
+    		running = false;
+    	}
     }
     
     
@@ -354,10 +356,10 @@ public class ActivityFramework extends AppCompatActivity implements OnMapReadyCa
 		}
 
 		if (item.getItemId()==R.id.action_bar_refresh){
-			// Shows the spinner before onRefresh. The screen must call stopRefreshing when it
-			// finishes, or the spinner stays.
-			item.setActionView(R.layout.actionbar_progress);
+			// Shows the spinner before onRefresh, only when a screen refreshes. The screen must
+			// call stopRefreshing when it finishes, or the spinner stays.
 			if (Screen.getCurrentScreen()!=null){
+				item.setActionView(R.layout.actionbar_progress);
 				Logger.log("Item selected");
 				Screen.getCurrentScreen().onRefresh();
 			}
@@ -441,6 +443,8 @@ public class ActivityFramework extends AppCompatActivity implements OnMapReadyCa
 	@SuppressLint("MissingPermission")
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		// The support library passes a fragment's request on to that fragment.
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// Results without a GrantPermissionResult are ignored.
 		final GrantPermissionResult grantResult = RuntimePermissionUtils.checkGrantedResult(requestCode, grantResults);
 		if (grantResult!=null) {

@@ -11,18 +11,25 @@ import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import sk.zalmezo.emp.entities.Customers;
 import sk.zalmezo.emp.entities.GeretType;
 import sk.zalmezo.emp.entities.Module;
+import sk.zalmezo.emp.entities.Order;
 import sk.zalmezo.emp.entities.Orders;
+import sk.zalmezo.emp.entities.Photo;
 import sk.zalmezo.emp.entities.SpeditionCompanies;
+import sk.zalmezo.emp.requester.*;
 import sk.zalmezo.emp.ui.Screen;
 import sk.zalmezo.emp.ui.screens.ScreenOrderDetails;
 import sk.zalmezo.emp.ui.screens.ScreenOrderMenu;
@@ -183,5 +190,40 @@ public class OrderDetailsTest extends AppTest {
 
         assertTrue(Screen.isCurrentScreen(ScreenOrderDetails.class));
         assertNotNull(findText("Uložiť"));
+    }
+
+    /** Each load that gets an answer without its data says that it cannot load them. */
+    @Test
+    public void loadsAnsweredWithoutTheirDataShowCannotLoadData() throws Exception {
+        signInAsTechnician();
+        Order order = Orders.getOrders().values().iterator().next();
+        Orders.setSelectedOrder(order);
+        Photo photo = new Photo();
+        photo.name = "a.jpg";
+        HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        bare.createContext("/", exchange -> {
+            byte[] answer = "{\"result\":{\"error\":\"\"}}".getBytes();
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        bare.start();
+        System.setProperty("emp.url", "http://127.0.0.1:" + bare.getAddress().getPort() + "/");
+        try {
+            for (Thread load : new Thread[] { new ConnectorOrders(), new ConnectorOrder(order), new ConnectorDocumentation(order),
+                    new ConnectorTemperatureSensors(order), new ConnectorFuelCalibrations(order), new ConnectorInvoiceItems(order),
+                    new ConnectorInvoiceItemsForSignature(order), new ConnectorPhotos(), new ConnectorPhoto(photo), new ConnectorScheme(),
+                    new ConnectorAllModules(), new ConnectorAllGeretTypes(), new ConnectorAllAttendanceDevicesTypes(),
+                    new ConnectorSpeditionCompanies(), new ConnectorCustomers() }) {
+                int shown = ShadowDialog.getShownDialogs().size();
+                load.run();
+                idle();
+                assertEquals(load.getClass().getSimpleName(), shown + 1, ShadowDialog.getShownDialogs().size());
+                assertNotNull(findText(latestDialog().getWindow().getDecorView(), activity.getString(R.string.cannot_load_data)));
+            }
+        } finally {
+            System.setProperty("emp.url", server.getUrl());
+            bare.stop(0);
+        }
     }
 }

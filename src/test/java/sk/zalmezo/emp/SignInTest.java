@@ -56,6 +56,13 @@ public class SignInTest extends AppTest {
     }
 
     @Test
+    public void loginWithAQuoteSignsIn() throws Exception {
+        rows("users", "id", 1).get(0).put("login", "jan\"novak");
+        signIn("jan\"novak", "heslo");
+        waitUntil(() -> Screen.isCurrentScreen(ScreenOrders.class));
+    }
+
+    @Test
     public void userWhoIsNoTechnicianIsTurnedAway() {
         signIn("dispecer", "heslo");
         waitUntil(() -> ShadowDialog.getLatestDialog() != null);

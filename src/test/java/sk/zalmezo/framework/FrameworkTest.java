@@ -12,6 +12,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.ExifInterface;
+import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
@@ -22,22 +23,31 @@ import com.google.android.gms.maps.internal.IGoogleMapDelegate;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 import javax.imageio.ImageIO;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
+import sk.zalmezo.emp.ActivityEmp;
 import sk.zalmezo.emp.AppTest;
 import sk.zalmezo.emp.R;
+import sk.zalmezo.emp.requester.RequestEmp;
 import sk.zalmezo.emp.ui.components.Title;
 import sk.zalmezo.framework.gcm.Gcm;
 import sk.zalmezo.framework.helpers.Devicer;
 import sk.zalmezo.framework.helpers.Helper;
 import sk.zalmezo.framework.helpers.RuntimePermissionUtils;
+import sk.zalmezo.framework.requester.Request;
+import sk.zalmezo.framework.requester.Requester;
+import sk.zalmezo.framework.ui.Screen;
 import sk.zalmezo.framework.ui.components.Map;
 
 public class FrameworkTest extends AppTest {
@@ -106,6 +116,52 @@ public class FrameworkTest extends AppTest {
         shadowOf(activity.getApplication()).grantPermissions(ACCESS_COARSE_LOCATION);
         assertTrue(RuntimePermissionUtils.checkLocationPermission(activity));
         assertSame(request, shadowOf(activity).getLastRequestedPermission());
+    }
+
+    public static class PermissionFragment extends Fragment {
+        int[] results;
+
+        @Override
+        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+            results = grantResults;
+        }
+    }
+
+    @Test
+    public void fragmentGetsTheAnswerToItsPermissionRequest() {
+        PermissionFragment fragment = new PermissionFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(fragment, "permission").commitNow();
+        fragment.requestPermissions(new String[] {READ_PHONE_STATE}, 1);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PERMISSION_GRANTED});
+        assertArrayEquals(new int[] {PERMISSION_GRANTED}, fragment.results);
+    }
+
+    @Test
+    public void refreshWithoutAScreenShowsNoSpinner() {
+        Class<?> start = ActivityFramework.getStartScreenClass();
+        ActivityFramework.setStartScreenClass(null);
+        try {
+            ActivityFramework framework = Robolectric.buildActivity(ActivityFramework.class).setup().get();
+            Screen.setCurrentScreen(null);
+            framework.onOptionsItemSelected(framework.refreshMenuItem);
+            assertFalse(ActivityFramework.isRefreshing());
+        } finally {
+            ActivityFramework.setStartScreenClass(start);
+        }
+    }
+
+    /** The old activity is destroyed after the new one has started. */
+    @Test
+    public void replacedActivitysDestroyLeavesTheNewOneItsScreen() {
+        ActivityController<ActivityEmp> old = Robolectric.buildActivity(ActivityEmp.class).setup();
+        Robolectric.buildActivity(ActivityEmp.class).setup();
+        idle();
+        Screen screen = Screen.getCurrentScreen();
+        old.pause().stop().destroy();
+        assertNotNull(screen);
+        assertSame(screen, Screen.getCurrentScreen());
+        assertTrue(ActivityFramework.running);
     }
 
     @Test
@@ -180,6 +236,27 @@ public class FrameworkTest extends AppTest {
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
         exif.saveAttributes();
         assertEquals(200, Helper.getBitmap(photo.getPath()).getWidth());
+    }
+
+    @Test
+    public void requesterSendsTextAsUtf8AndNoRequestOnAnOldConnection() throws Exception {
+        signInAsTechnician();
+        File file = new File(activity.getCacheDir(), "102_podpis_č.png");
+        Files.write(file.toPath(), new byte[] {1, 2, 3});
+        RequestEmp request = new RequestEmp();
+        request.setActionName("setSignature");
+        request.setData("{\"name\":\"Mária Cestová\"}");
+        request.setAttachmentName(file.getPath());
+        Requester requester = new Requester();
+        assertEquals("", requester.request(request).getJSONObject("result").getString("error"));
+        JSONObject signature = rows("signatures", "order_id", 102).get(0);
+        assertEquals("Mária Cestová", signature.getString("name"));
+        assertEquals("102_podpis_č.png", signature.getString("file"));
+
+        // an upload of a missing file fails; a request with a bad URL is then not sent to the old one
+        request.setAttachmentName(new File(activity.getCacheDir(), "none.png").getPath());
+        assertNull(requester.request(request));
+        assertNull(requester.request(new Request("no url")));
     }
 
     @Test

@@ -39,9 +39,9 @@ public class ConnectorAllAttendanceDevicesTypes extends Thread
 
       JSONObject jsonDeviceTypes = jsonResult.getJSONObject("device_types");
       GeretType.modelTypes.clear();
-      // An empty device_types object makes names() null, leaving the map cleared and empty. A
-      // non-numeric key stops the loop.
-      for (int i = 0; i < jsonDeviceTypes.names().length(); i++)
+      // An empty device_types object leaves the map cleared and empty. A non-numeric key stops
+      // the loop and sends message 3.
+      for (int i = 0; i < jsonDeviceTypes.length(); i++)
       {
         String typeId = jsonDeviceTypes.names().getString(i);
         GeretType geretType = new GeretType();
@@ -53,6 +53,9 @@ public class ConnectorAllAttendanceDevicesTypes extends Thread
     catch (Exception e)
     {
       e.printStackTrace();
+      // requestEmp has already reported a missing answer.
+      if (jsonResult != null)
+        ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
     }
   }
   

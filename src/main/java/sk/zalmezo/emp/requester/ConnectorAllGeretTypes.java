@@ -30,8 +30,8 @@ public class ConnectorAllGeretTypes extends Thread
     try
     {
       jsonResult = jsonResult.getJSONObject("result");
-      // A server error sends message 3 and keeps the old entries. A parse failure is only printed
-      // and sends no message.
+      // A server error sends message 3 and keeps the old entries. A parse failure sends message 3
+      // too.
       if (!jsonResult.getString("error").equals(""))
       {
         ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
@@ -53,6 +53,9 @@ public class ConnectorAllGeretTypes extends Thread
     catch (Exception e)
     {
       e.printStackTrace();
+      // requestEmp has already reported a missing answer.
+      if (jsonResult != null)
+        ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
     }
   }
   

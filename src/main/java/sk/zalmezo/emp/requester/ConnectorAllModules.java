@@ -63,6 +63,9 @@ public class ConnectorAllModules extends Thread
     catch (Exception e)
     {
       e.printStackTrace();
+      // requestEmp has already reported a missing answer.
+      if (jsonResult != null)
+        ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
     }
   }
   

@@ -30,8 +30,8 @@ public class ConnectorCustomers extends Thread
     try
     {
       jsonResult = jsonResult.getJSONObject("result");
-      // A server error sends message 3 and leaves the old list. A parse exception mid-loop is only
-      // printed and leaves a partial list.
+      // A server error sends message 3 and leaves the old list. A parse exception mid-loop leaves
+      // a partial list and sends message 3.
       if (!jsonResult.getString("error").equals(""))
       {
         ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
@@ -53,6 +53,9 @@ public class ConnectorCustomers extends Thread
     catch (Exception e)
     {
       e.printStackTrace();
+      // requestEmp has already reported a missing answer.
+      if (jsonResult != null)
+        ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
     }
   }
   

@@ -76,6 +76,9 @@ public class ConnectorDocumentation extends Thread {
             ActivityFramework.sendHandlerMessage(new HandlerMessage(14));
         } catch (Exception e) {
             e.printStackTrace();
+            // requestEmp has already reported a missing answer.
+            if (result != null)
+                ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
         }
     }
 }

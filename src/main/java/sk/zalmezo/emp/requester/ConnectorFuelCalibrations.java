@@ -65,6 +65,9 @@ public class ConnectorFuelCalibrations extends Thread {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // requestEmp has already reported a missing answer.
+            if (result != null)
+                ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
         }
     }
 }

@@ -79,6 +79,9 @@ public class ConnectorInvoiceItemsForSignature extends Thread {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // requestEmp has already reported a missing answer.
+            if (result != null)
+                ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
         }
     }
 }

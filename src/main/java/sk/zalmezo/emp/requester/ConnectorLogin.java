@@ -1,5 +1,6 @@
 package sk.zalmezo.emp.requester;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.json.JSONObject;
 
 import sk.zalmezo.emp.ApplicationEmp;
@@ -30,7 +31,7 @@ public class ConnectorLogin extends Thread {
         RequestEmp requestEmp = new RequestEmp();
         requestEmp.setActionName("login");
 
-        String data = "{\"login\":\"" + ApplicationEmp.getSettings().getLogin() + "\"";
+        String data = "{\"login\":\"" + StringEscapeUtils.escapeJson(ApplicationEmp.getSettings().getLogin()) + "\"";
         data += ", \"password\":\"" + Helper.getSha1(ApplicationEmp.getSettings().getPassword()) + "\"";
         data += "}";
 

@@ -36,8 +36,8 @@ public class ConnectorOrder extends Thread {
 
         JSONObject response = requester.requestEmp(request);
 
-        // A missing key or a response of the wrong shape throws into the catch below, which only
-        // prints the trace. No handler message is sent on that path.
+        // A missing key or a response of the wrong shape throws into the catch below, which sends
+        // message 3.
         try {
             JSONObject result = response.getJSONObject("result");
 
@@ -148,6 +148,9 @@ public class ConnectorOrder extends Thread {
             ActivityFramework.sendHandlerMessage(message);
         } catch (Exception e) {
             e.printStackTrace();
+            // requestEmp has already reported a missing answer.
+            if (response != null)
+                ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
         }
     }
 }

@@ -47,7 +47,8 @@ public class ConnectorOrders extends Thread {
             JSONArray array = result.getJSONArray("orders");
 
             // Orders is emptied before the array is parsed but refilled only after the loop. A
-            // parse failure part-way through therefore leaves it empty, and message 5 is not sent.
+            // parse failure part-way through therefore leaves it empty, and message 3 is sent
+            // instead of 5.
             Orders.clearOrders();
 
             ArrayList<Order> orders = new ArrayList<Order>();
@@ -137,6 +138,9 @@ public class ConnectorOrders extends Thread {
                 new ConnectorSpeditionCompanies().start();
         } catch (Exception e) {
             e.printStackTrace();
+            // requestEmp has already reported a missing answer.
+            if (response != null)
+                ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
         }
     }
 }

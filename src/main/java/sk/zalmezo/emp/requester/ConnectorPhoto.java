@@ -68,6 +68,9 @@ public class ConnectorPhoto extends Thread {
             ActivityFramework.sendHandlerMessage(message);
         } catch (Exception e) {
             e.printStackTrace();
+            // requestEmp has already reported a missing answer.
+            if (response != null)
+                ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
         }
     }
 

@@ -73,6 +73,9 @@ public class ConnectorPhotos extends Thread {
                 new ConnectorCustomers().start();
         } catch (Exception e) {
             e.printStackTrace();
+            // requestEmp has already reported a missing answer.
+            if (response != null)
+                ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
         }
     }
 }

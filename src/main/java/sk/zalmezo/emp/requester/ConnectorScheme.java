@@ -55,6 +55,9 @@ public class ConnectorScheme extends Thread {
             ActivityFramework.sendHandlerMessage(new HandlerMessage(29));
         } catch (Exception e) {
             e.printStackTrace();
+            // requestEmp has already reported a missing answer.
+            if (response != null)
+                ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
         }
     }
 

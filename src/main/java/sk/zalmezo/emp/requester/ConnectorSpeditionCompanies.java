@@ -36,7 +36,7 @@ public class ConnectorSpeditionCompanies extends Thread {
             JSONArray companies = result.getJSONArray("companies");
             // The store is cleared only after the error check and the array read succeed, so an
             // error response keeps the old list. An exception inside the loop leaves the list
-            // partly filled and is only printed, with no handler message.
+            // partly filled and sends message 3.
             SpeditionCompanies.clearSpeditionCompanies();
             for (int i = 0; i < companies.length(); i++) {
                 JSONObject company = companies.getJSONObject(i);
@@ -48,6 +48,9 @@ public class ConnectorSpeditionCompanies extends Thread {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // requestEmp has already reported a missing answer.
+            if (response != null)
+                ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
         }
 
 

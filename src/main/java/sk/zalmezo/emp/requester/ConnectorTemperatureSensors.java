@@ -50,7 +50,7 @@ public class ConnectorTemperatureSensors extends Thread
             }
             JSONArray temperatureSensors = result.getJSONArray("temperature_sensors");
             // Cleared only after the error check, so an error response keeps the old sensors. An
-            // exception while parsing leaves a partial map and sends no message.
+            // exception while parsing leaves a partial map and sends message 3.
             order.temperatureSensors.clear();
             for (int i=0;i<temperatureSensors.length();i++)
             {
@@ -73,6 +73,9 @@ public class ConnectorTemperatureSensors extends Thread
         catch (Exception e)
         {
             e.printStackTrace();
+            // requestEmp has already reported a missing answer.
+            if (response != null)
+                ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
         }
     }
 }

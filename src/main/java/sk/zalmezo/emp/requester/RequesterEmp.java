@@ -4,6 +4,7 @@ import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.json.JSONObject;
 
 import sk.zalmezo.emp.ActivityEmp;
@@ -60,7 +61,7 @@ public class RequesterEmp extends Requester {
         RequestEmp request = new RequestEmp();
         request.setActionName("login");
 
-        String data = "{\"login\":\"" + ApplicationEmp.getSettings().getLogin() + "\"";
+        String data = "{\"login\":\"" + StringEscapeUtils.escapeJson(ApplicationEmp.getSettings().getLogin()) + "\"";
         data += ", \"password\":\"" + Helper.getSha1(ApplicationEmp.getSettings().getPassword()) + "\"";
         data += "}";
         request.setData(data);

@@ -422,6 +422,11 @@ public class Helper
 		}
 
 		Bitmap mBitmap = BitmapFactory.decodeFile(imgPath, options);
+		// A missing, unreadable or non-image file gives no bitmap.
+		if (mBitmap == null)
+		{
+			return null;
+		}
 
 		Matrix mat = new Matrix();
 		mat.postRotate(ma);

@@ -153,10 +153,13 @@ public class RuntimePermissionUtils {
 
     /**
      * Reports granted only if every entry is granted, so an empty array counts as granted.
-     * requestCode must be a RequestCode ordinal: 3 maps to LOCATION, and a code outside the enum
-     * throws ArrayIndexOutOfBoundsException.
+     * requestCode is a RequestCode ordinal: 3 maps to LOCATION. A code outside the enum (a
+     * fragment's request, for one) gives null.
      */
     public static GrantPermissionResult checkGrantedResult(int requestCode, int[] grantResults) {
+        if (requestCode >= RequestCode.values().length) {
+            return null;
+        }
         boolean isGranted = true;
         for(int result: grantResults) {
             if(result != PackageManager.PERMISSION_GRANTED) {

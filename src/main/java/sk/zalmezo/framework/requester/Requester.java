@@ -25,8 +25,7 @@ public class Requester {
     protected HttpURLConnection urlConnection;
 
     /**
-     * Failures are only logged. If the URL cannot be built, urlConnection keeps whatever value it
-     * had before, which may be null.
+     * Failures are only logged and leave urlConnection null, so no earlier connection is reused.
      */
     public void connect(Request msPacket) {
         // connect to service
@@ -46,6 +45,7 @@ public class Requester {
         } catch (Exception e) {
             Logger.log("Error connecting to server...");
             e.printStackTrace();
+            urlConnection = null;
         }
     }
 
@@ -86,7 +86,7 @@ public class Requester {
 
             Logger.log("Writing to connection : " + data);
 
-            wr.writeBytes(data);
+            wr.write(data.getBytes("UTF-8"));
             wr.flush();
             wr.close();
         } catch (Exception e) {
@@ -105,9 +105,8 @@ public class Requester {
      */
     public boolean readDataFromConnection(String filePath) {
 
-        try {
-            InputStream inputStream = urlConnection.getInputStream();
-            FileOutputStream outputStream = new FileOutputStream(filePath);
+        try (InputStream inputStream = urlConnection.getInputStream();
+             FileOutputStream outputStream = new FileOutputStream(filePath)) {
 
             int bytesRead = -1;
             byte[] buffer = new byte[4096];
@@ -135,10 +134,8 @@ public class Requester {
             return false;
         }
 
-        try {
+        try (FileInputStream fileInputStream = new FileInputStream(path)) {
             File file = new File(path);
-
-            FileInputStream fileInputStream = new FileInputStream(file);
 
             String lineEnd = "\r\n";
             String twoHyphens = "--";
@@ -162,14 +159,14 @@ public class Requester {
                 outputStream.writeBytes(twoHyphens + boundary + lineEnd);
                 outputStream.writeBytes("Content-Disposition: form-data; name=\"" + property.getKey() + "\"" + lineEnd);
                 outputStream.writeBytes(lineEnd);
-                outputStream.writeBytes(property.getValue() + lineEnd);
+                outputStream.write((property.getValue() + lineEnd).getBytes("UTF-8"));
             }
 
             // The file part always comes after all property parts.
             outputStream.writeBytes(twoHyphens + boundary + lineEnd);
             outputStream
-                    .writeBytes("Content-Disposition: form-data; name=\"file\";filename=\""
-                            + file.getName() + "\"" + lineEnd);
+                    .write(("Content-Disposition: form-data; name=\"file\";filename=\""
+                            + file.getName() + "\"" + lineEnd).getBytes("UTF-8"));
             outputStream.writeBytes(lineEnd);
 
             // available() is used as the remaining size. For example, a 2500-byte file is read in
@@ -243,9 +240,8 @@ public class Requester {
      * Like readDataFromConnection, except that errors are only logged and no result is returned.
      */
     public void readFileFromConnection(String fileName) {
-        try {
-            InputStream inputStream = urlConnection.getInputStream();
-            FileOutputStream outputStream = new FileOutputStream(fileName);
+        try (InputStream inputStream = urlConnection.getInputStream();
+             FileOutputStream outputStream = new FileOutputStream(fileName)) {
 
             int bytesRead = -1;
             byte[] buffer = new byte[4096];
@@ -283,10 +279,12 @@ public class Requester {
         // other path sends multipart.
         if (msPacket.getAttachmentPath().equals("")) {
             if (!writeToConnection(msPacket)) {
+                disconnectConnection();
                 return null;
             }
         } else {
             if (!writeToConnection(msPacket, msPacket.getAttachmentPath())) {
+                disconnectConnection();
                 return null;
             }
         }
