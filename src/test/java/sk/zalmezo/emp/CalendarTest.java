@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,11 +17,15 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import sk.zalmezo.emp.entities.Order;
 import sk.zalmezo.emp.entities.Orders;
@@ -44,17 +49,21 @@ public class CalendarTest extends AppTest {
         }
     }
 
+    private View body() {
+        return ((ViewGroup) ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.content2)).getChildAt(0)).getChildAt(1)).getChildAt(0);
+    }
+
     /**
      * Puts a finger half an hour into the order's block (the week's column of its weekday, the
-     * day view's first column; the row of its GMT time), moves it by dx and lets go.
+     * day view's first column; the row of its time; both as GMT holds them, as the details show
+     * them), moves it by dx and lets go.
      */
     private void drag(Order order, boolean week, float dx) {
         frames(activity);
-        View body = ((ViewGroup) ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.content2)).getChildAt(0)).getChildAt(1)).getChildAt(0);
-        Calendar at = Calendar.getInstance();
+        View body = body();
+        Calendar at = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         at.setTimeInMillis(order.arrangedDate);
         float x = body.getWidth() / 8 * (week ? (at.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1 : 1) + 5;
-        at.setTimeZone(TimeZone.getTimeZone("GMT"));
         float y = (at.get(Calendar.HOUR_OF_DAY) + at.get(Calendar.MINUTE) / 60f + 0.5f) / 24 * body.getHeight();
         long t = SystemClock.uptimeMillis();
         body.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -78,6 +87,8 @@ public class CalendarTest extends AppTest {
 
         drag(monday, true, 0);
         assertNull("next Monday's order drawn in this week", Orders.getSelectedOrder());
+        drag(order, true, 30);
+        assertNull("a short drag opened the order", Orders.getSelectedOrder());
 
         drag(order, true, -200);
         drag(order, true, 0);
@@ -97,21 +108,91 @@ public class CalendarTest extends AppTest {
 
     @Test
     public void dayViewOpensTheOrderAndRefreshStaysInTheCalendar() throws Exception {
+        Calendar midnight = Calendar.getInstance();
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        midnight.set(Calendar.SECOND, 0);
+        rows("orders", "id", 105).get(0).put("arranged_date", midnight.getTimeInMillis() / 1000);
         signInAsTechnician();
         clickText("Kalendár");
         clickText("Deň");
         assertTrue(Screen.isCurrentScreen(ScreenCalendarDay.class));
+        int listeners = scrollListeners();
 
         server.state().getJSONArray("orders").getJSONObject(0).put("place", "Nové miesto");
         shadowOf(activity).clickMenuItem(R.id.action_bar_refresh);
         waitUntil(() -> DialoguePleaseWait.getCurrentDialog() == null);
         assertTrue(Screen.isCurrentScreen(ScreenCalendarDay.class));
         assertEquals("Nové miesto", Orders.getOrderById(101).place);
+        assertEquals("the rebuilt day's scroll listeners", listeners, scrollListeners());
 
+        drag(Orders.getOrderById(101), false, 30);
+        assertNull("a short drag opened the order", Orders.getSelectedOrder());
         drag(Orders.getOrderById(101), false, 0);
         waitUntil(() -> Screen.isCurrentScreen(ScreenOrderDetails.class));
         assertEquals(101, Orders.getSelectedOrder().id);
         activity.onBackPressed();
         assertTrue(Screen.isCurrentScreen(ScreenCalendarDay.class));
+        drag(Orders.getOrderById(105), false, 0);
+        assertEquals("the order at midnight", 105, Orders.getSelectedOrder().id);
+        waitUntil(() -> Screen.isCurrentScreen(ScreenOrderDetails.class));
+    }
+
+    /** The scroll listeners on the window's observer. */
+    private int scrollListeners() {
+        Object listeners = ReflectionHelpers.getField(activity.getWindow().getDecorView().getViewTreeObserver(), "mOnScrollChangedListeners");
+        return listeners == null ? 0 : (int) ReflectionHelpers.callInstanceMethod(listeners, "size");
+    }
+
+    /** The texts the calendar's body draws, as a real device measures them. */
+    private List<String> texts() {
+        frames(activity);
+        List<String> texts = new ArrayList<String>();
+        body().draw(new Canvas(Bitmap.createBitmap(body().getWidth(), body().getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text);
+            }
+
+            @Override
+            public void drawText(String text, int start, int end, float x, float y, Paint paint) {
+                texts.add(text.substring(start, end));
+            }
+        });
+        return texts;
+    }
+
+    /** An order at 22:45 in Bratislava: its block, name cut with "...", in the week and the day. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void lateOrderOutsideGmtIsDrawnAtItsTime() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Bratislava"));
+        try {
+            Calendar today = Calendar.getInstance();
+            Calendar lateEvening = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+            lateEvening.clear();
+            lateEvening.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), 22, 45);
+            rows("orders", "id", 101).get(0).put("arranged_date", lateEvening.getTimeInMillis() / 1000)
+                    .put("place", "Zvolen, Lučenecká 12, areál mliekarne, brána číslo 3 pri vrátnici a parkovisku");
+            signInAsTechnician();
+            clickText("Kalendár");
+            clickText("Dnes");
+            Order order = Orders.getOrderById(101);
+
+            drag(order, true, 0);
+            waitUntil(() -> Screen.isCurrentScreen(ScreenOrderDetails.class));
+            activity.onBackPressed();
+            assertTrue(texts().stream().anyMatch(text -> text.endsWith("...")));
+            clickText("Deň");
+            clickText("Dnes");
+            Orders.setSelectedOrder(null);
+            drag(order, false, 0);
+            waitUntil(() -> Screen.isCurrentScreen(ScreenOrderDetails.class));
+            activity.onBackPressed();
+            assertTrue(texts().stream().anyMatch(text -> text.endsWith("...")));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

@@ -65,10 +65,19 @@ public class CalendarDayView extends Component {
         LinearLayout.LayoutParams sl = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         scrollView.setLayoutParams(sl);
         // The scroll offset is kept in ScreenCalendarDay.scroller so it survives the screen being
-        // rebuilt after a day change.
-        scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        // rebuilt after a day change. The listener sits on the window's observer only while the
+        // view is attached, so the views of earlier days are not kept and called.
+        final ViewTreeObserver.OnScrollChangedListener onScrollChanged = new ViewTreeObserver.OnScrollChangedListener() {
             public void onScrollChanged() {
                 ScreenCalendarDay.scroller = scrollView.getScrollY();
+            }
+        };
+        scrollView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            public void onViewAttachedToWindow(View v) {
+                v.getViewTreeObserver().addOnScrollChangedListener(onScrollChanged);
+            }
+            public void onViewDetachedFromWindow(View v) {
+                v.getViewTreeObserver().removeOnScrollChangedListener(onScrollChanged);
             }
         });
         CalendarHeaderView calendarHeaderView = new CalendarHeaderView(ActivityEmp.getActivity());
@@ -197,20 +206,20 @@ public class CalendarDayView extends Component {
             this.setMeasuredDimension(widthMeasureSpec, (int) Helper.convertDpToPixel(1000));
         }
 
-        // Column `order` of `numberOfEvents` right of the hour labels; top and bottom follow the GMT time of day.
+        // Column `order` of `numberOfEvents` right of the hour labels; top and bottom follow their time of day.
         private Rect getRect(Calendar cfrom, Calendar cto, int order, int numberOfEvents){
             int i = cfrom.get(Calendar.DAY_OF_WEEK) -1;
             SimpleDateFormat dfh = new SimpleDateFormat("HH", Locale.getDefault());
-            dfh.setTimeZone(TimeZone.getTimeZone("GMT"));
+            dfh.setTimeZone(cfrom.getTimeZone());
             int h = Integer.valueOf(dfh.format(cfrom.getTime()));
             SimpleDateFormat dfm = new SimpleDateFormat("mm", Locale.getDefault());
-            dfm.setTimeZone(TimeZone.getTimeZone("GMT"));
+            dfm.setTimeZone(cfrom.getTimeZone());
             int m = Integer.valueOf(dfm.format(cfrom.getTime()));
             SimpleDateFormat dfhTo = new SimpleDateFormat("HH", Locale.getDefault());
-            dfhTo.setTimeZone(TimeZone.getTimeZone("GMT"));
+            dfhTo.setTimeZone(cto.getTimeZone());
             int hTo = Integer.valueOf(dfhTo.format(cto.getTime()));
             SimpleDateFormat dfmTo = new SimpleDateFormat("mm", Locale.getDefault());
-            dfmTo.setTimeZone(TimeZone.getTimeZone("GMT"));
+            dfmTo.setTimeZone(cto.getTimeZone());
             int mTo = Integer.valueOf(dfmTo.format(cto.getTime()));
             // The left eighth of the width is kept for hour labels and the rest is split evenly;
             // order is 1-based. Example: width 800 with two columns gives (800 − 100) / 2 = 350,
@@ -301,9 +310,9 @@ public class CalendarDayView extends Component {
                         }
                     }
 
-                    // Within ±15 px the gesture counts as a tap. The hit test uses the rects from
-                    // the last draw, and only the first matching event is opened.
-                    if(v.getX() < 15 && v.getX() > -15) {
+                    // Let go within ±15 px of its rest position, the gesture counts as a tap. The hit
+                    // test uses the rects from the last draw, and only the first matching event is opened.
+                    if(x < 15 && x > -15) {
                         for(Event e : events){
                             if(e.rect.left <= event.getX() && e.rect.right >= event.getX() && e.rect.top <= event.getY() && e.rect.bottom >= event.getY()){
                                 // The selection, the waiting dialog and the downloading flag are
@@ -414,15 +423,16 @@ public class CalendarDayView extends Component {
             p.setStyle(Paint.Style.FILL_AND_STROKE);
             p.setTextSize(Helper.convertDpToPixel(12));
             // Each text line is cut to the characters that fit the rect width less 5 px padding on
-            // each side. The lines sit 25, 50 and 75 px below the top.
+            // each side, the last three of a cut line giving way to "...". The lines sit 25, 50
+            // and 75 px below the top.
             int cnt = p.breakText(order_.clientName, true, event.rect.right - event.rect.left - 10, null);
             p.setColor(Color.parseColor("#FFFFFF"));
-            canvas.drawText(order_.clientName + (order_.clientName.length() > cnt ? "..." : ""), 0, cnt, event.rect.left + 5, event.rect.top + 25, p);
+            canvas.drawText(order_.clientName.length() > cnt ? order_.clientName.substring(0, Math.max(cnt - 3, 0)) + "..." : order_.clientName, event.rect.left + 5, event.rect.top + 25, p);
             String type = order_.getOrderTypeString();
             cnt = p.breakText(type, true, event.rect.right - event.rect.left - 10, null);
-            canvas.drawText(type + (type.length() > cnt ? "..." : ""), 0, cnt, event.rect.left + 5, event.rect.top + 50, p);
+            canvas.drawText(type.length() > cnt ? type.substring(0, Math.max(cnt - 3, 0)) + "..." : type, event.rect.left + 5, event.rect.top + 50, p);
             cnt = p.breakText(order_.place, true, event.rect.right - event.rect.left - 10, null);
-            canvas.drawText(order_.place + (order_.place.length() > cnt ? "..." : ""), 0, cnt, event.rect.left + 5, event.rect.top + 75, p);
+            canvas.drawText(order_.place.length() > cnt ? order_.place.substring(0, Math.max(cnt - 3, 0)) + "..." : order_.place, event.rect.left + 5, event.rect.top + 75, p);
         }
 
         @SuppressLint("DrawAllocation")
@@ -437,6 +447,7 @@ public class CalendarDayView extends Component {
             mindate.set(Calendar.HOUR_OF_DAY, 0);
             mindate.set(Calendar.MINUTE, 0);
             mindate.set(Calendar.SECOND, 0);
+            mindate.set(Calendar.MILLISECOND, 0);
             Calendar maxdate = Calendar.getInstance();
             maxdate.setTimeInMillis(mindate.getTimeInMillis());
             maxdate.set(Calendar.HOUR_OF_DAY, 23);
@@ -469,9 +480,11 @@ public class CalendarDayView extends Component {
             for(Map.Entry e : Orders.getOrders().entrySet()) {
                 Order order = (Order) e.getValue();
 
-                long datefrom = order.arrangedDate;
+                // arrangedDate holds the wall time as if it were GMT, as the order's details show
+                // it; the same wall time in the device's zone is what is placed.
+                long datefrom = order.arrangedDate - TimeZone.getDefault().getOffset(order.arrangedDate);
                 // Every order is drawn as two hours long from its arranged time.
-                long dateto = order.arrangedDate + 2*60*60*1000;
+                long dateto = datefrom + 2*60*60*1000;
                 if(datefrom >= mindate.getTimeInMillis() && datefrom <= maxdate.getTimeInMillis() && dateto > datefrom){
                     Calendar ct = Calendar.getInstance();
                     ct.setTimeInMillis(dateto);

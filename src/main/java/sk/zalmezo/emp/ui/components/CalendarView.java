@@ -76,11 +76,23 @@ public class CalendarView extends Component {
         LinearLayout.LayoutParams scrollView_Layout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         scrollView.setLayoutParams(scrollView_Layout);
         // Mirrors the scroll offset into a shared static field. The body's onDraw also writes it
-        // whenever it is 0.
-        scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        // whenever it is 0. The listener sits on the window's observer only while the view is
+        // attached, so the views of earlier weeks are not kept and called.
+        final ViewTreeObserver.OnScrollChangedListener onScrollChanged = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 ScreenCalendar.scroller = scrollView.getScrollY();
+            }
+        };
+        scrollView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View view) {
+                view.getViewTreeObserver().addOnScrollChangedListener(onScrollChanged);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View view) {
+                view.getViewTreeObserver().removeOnScrollChangedListener(onScrollChanged);
             }
         });
 
@@ -311,7 +323,7 @@ public class CalendarView extends Component {
         /**
          * Maps a time range to a rectangle in the column of sc's weekday. Calendar weekdays run
          * SUNDAY=1..SATURDAY=7. Minus 1 gives Monday=1..Saturday=6, and Sunday's 0 becomes 7.
-         * Hours and minutes are read in GMT, while the weekday comes from sc's own time zone.
+         * Weekday, hours and minutes are read in the calendars' own time zone.
          */
         private Rect getRect(Calendar sc, Calendar ec) {
 
@@ -321,17 +333,17 @@ public class CalendarView extends Component {
             }
 
             SimpleDateFormat sdf = new SimpleDateFormat("HH", Locale.getDefault());
-            sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
+            sdf.setTimeZone(sc.getTimeZone());
             int hourStart = Integer.valueOf(sdf.format(sc.getTime()));
             sdf = new SimpleDateFormat("mm", Locale.getDefault());
-            sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
+            sdf.setTimeZone(sc.getTimeZone());
             int minuteStart = Integer.valueOf(sdf.format(sc.getTime()));
 
             sdf = new SimpleDateFormat("HH", Locale.getDefault());
-            sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
+            sdf.setTimeZone(ec.getTimeZone());
             int hourEnd = Integer.valueOf(sdf.format(ec.getTime()));
             sdf = new SimpleDateFormat("mm", Locale.getDefault());
-            sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
+            sdf.setTimeZone(ec.getTimeZone());
             int minuteEnd = Integer.valueOf(sdf.format(ec.getTime()));
 
             // Fraction of the day times the view height. For example, 09:30 gives (9*3600 + 30*60)
@@ -413,10 +425,10 @@ public class CalendarView extends Component {
                             view.getParent().requestDisallowInterceptTouchEvent(false);
                         }
                     }
-                    // Counts as a tap only when the body ended within 15 px of its rest position.
+                    // Counts as a tap only when the body was let go within 15 px of its rest position.
                     // The hit test uses the rectangles recorded in the last onDraw. The first
                     // match wins and starts loading that order.
-                    if (view.getX() < 15 && view.getX() > -15) {
+                    if (x < 15 && x > -15) {
                         for (Event e : events) {
                             if (e.rect.left <= motionEvent.getX() && e.rect.right >= motionEvent.getX() && e.rect.top <= motionEvent.getY() && e.rect.bottom >= motionEvent.getY()) {
                                 Orders.setSelectedOrder(e.calendarEvent);
@@ -494,17 +506,18 @@ public class CalendarView extends Component {
 
             paint.setTextSize(Helper.convertDpToPixel(8));
             // Draws only as many characters as fit the block width minus 5 px padding on each
-            // side. The three lines sit 25, 50 and 75 px below the block's top.
+            // side; a cut text gives its last three to "...". The three lines sit 25, 50 and 75 px
+            // below the block's top.
             breakText = paint.breakText(calendarEvent.clientName, true, e.rect.right - e.rect.left - 10, null);
             paint.setColor(Color.parseColor("#FFFFFF"));
-            canvas.drawText(calendarEvent.clientName + (calendarEvent.clientName.length() > breakText ? "..." : ""), 0, breakText, e.rect.left + 5, e.rect.top + 25, paint);
+            canvas.drawText(calendarEvent.clientName.length() > breakText ? calendarEvent.clientName.substring(0, Math.max(breakText - 3, 0)) + "..." : calendarEvent.clientName, e.rect.left + 5, e.rect.top + 25, paint);
 
             String orderString = calendarEvent.getOrderTypeString();
             breakText = paint.breakText(orderString, true, e.rect.right - e.rect.left - 10, null);
-            canvas.drawText(orderString + (orderString.length() > breakText ? "..." : ""), 0, breakText, e.rect.left + 5, e.rect.top + 50, paint);
+            canvas.drawText(orderString.length() > breakText ? orderString.substring(0, Math.max(breakText - 3, 0)) + "..." : orderString, e.rect.left + 5, e.rect.top + 50, paint);
 
             breakText = paint.breakText(calendarEvent.place, true, e.rect.right - e.rect.left - 10, null);
-            canvas.drawText(calendarEvent.place + (calendarEvent.place.length() > breakText ? "..." : ""), 0, breakText, e.rect.left + 5, e.rect.top + 75, paint);
+            canvas.drawText(calendarEvent.place.length() > breakText ? calendarEvent.place.substring(0, Math.max(breakText - 3, 0)) + "..." : calendarEvent.place, e.rect.left + 5, e.rect.top + 75, paint);
         }
 
         @Override
@@ -520,6 +533,7 @@ public class CalendarView extends Component {
             startWeek.set(Calendar.HOUR_OF_DAY, 0);
             startWeek.set(Calendar.MINUTE, 0);
             startWeek.set(Calendar.SECOND, 0);
+            startWeek.set(Calendar.MILLISECOND, 0);
             Calendar endWeek = Calendar.getInstance();
             endWeek.setTimeInMillis(startWeek.getTimeInMillis());
             endWeek.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
@@ -555,9 +569,11 @@ public class CalendarView extends Component {
             events.clear();
             for (Map.Entry<String, Order> entry : Orders.getOrders().entrySet()) {
                 Order calendarEvent = entry.getValue();
-                long sd = calendarEvent.arrangedDate;
+                // arrangedDate holds the wall time as if it were GMT, as the order's details show
+                // it; the same wall time in the device's zone is what is placed.
+                long sd = calendarEvent.arrangedDate - TimeZone.getDefault().getOffset(calendarEvent.arrangedDate);
                 // Every order is shown as a two-hour block starting at arrangedDate.
-                long ed = calendarEvent.arrangedDate + 2 * 60 * 60 * 1000; // + 2hours
+                long ed = sd + 2 * 60 * 60 * 1000; // + 2hours
                 if ((sd >= startWeek.getTimeInMillis()) && (sd <= endWeek.getTimeInMillis()) && ed > sd) {
                     Calendar ec = Calendar.getInstance();
                     ec.setTimeInMillis(ed);
