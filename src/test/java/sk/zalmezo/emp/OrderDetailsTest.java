@@ -17,6 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import sk.zalmezo.emp.entities.Customers;
 import sk.zalmezo.emp.entities.GeretType;
@@ -24,6 +25,9 @@ import sk.zalmezo.emp.entities.Module;
 import sk.zalmezo.emp.entities.Orders;
 import sk.zalmezo.emp.entities.SpeditionCompanies;
 import sk.zalmezo.emp.ui.Screen;
+import sk.zalmezo.emp.ui.components.AutoComplete;
+import sk.zalmezo.emp.ui.components.Modules;
+import sk.zalmezo.emp.ui.components.PickerItem;
 import sk.zalmezo.emp.ui.screens.ScreenOrderDetails;
 import sk.zalmezo.emp.ui.screens.ScreenOrderMenu;
 import sk.zalmezo.emp.ui.screens.ScreenOrders;
@@ -183,5 +187,22 @@ public class OrderDetailsTest extends AppTest {
 
         assertTrue(Screen.isCurrentScreen(ScreenOrderDetails.class));
         assertNotNull(findText("Uložiť"));
+    }
+
+    @Test
+    public void builtFieldsShowAgainAndLock() {
+        openDetails("ZV123AB");
+        clickText("Upraviť");
+        AutoComplete ecv = ReflectionHelpers.getField(Screen.getCurrentScreen(), "ecv");
+        ecv.setLabel(null);
+        ecv.setValue(null);
+        ecv.setLabel("EČV vozidla");
+        ecv.setValue(new PickerItem("KE321GH", "KE321GH"));
+        assertNotNull(findText("EČV vozidla"));
+        assertNotNull(findText("KE321GH"));
+        ReflectionHelpers.<sk.zalmezo.emp.ui.components.SpeditionCompanies>getField(Screen.getCurrentScreen(), "speditionCompanies").setEditable(false);
+        ReflectionHelpers.<Modules>getField(Screen.getCurrentScreen(), "modules").setEditable(false);
+        assertFalse(findText("Raben").isEnabled());
+        assertFalse(findText("Teplotné čidlá").isEnabled());
     }
 }

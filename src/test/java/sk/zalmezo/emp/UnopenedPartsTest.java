@@ -28,6 +28,7 @@ import sk.zalmezo.emp.ui.actions.ActionShowOrder;
 import sk.zalmezo.emp.ui.actions.ActionShowOrderItems;
 import sk.zalmezo.emp.ui.actions.ActionShowTemperatureSensors;
 import sk.zalmezo.emp.ui.components.Combobox;
+import sk.zalmezo.emp.ui.components.LinkHolder;
 import sk.zalmezo.emp.ui.components.MessageBox;
 import sk.zalmezo.emp.ui.screens.ScreenFileManager;
 import sk.zalmezo.emp.ui.screens.ScreenImage;
@@ -137,10 +138,14 @@ public class UnopenedPartsTest extends AppTest {
                 super.defineContent();
                 addComponent(box);
                 addComponent(combobox);
+                addComponent(new LinkHolder());
             }
         }.show();
 
         box.appendText(" pre technika");
+        MessageBox empty = new MessageBox();
+        empty.appendText("Bez textu");
+        assertEquals("Bez textu", empty.getText());
         clickText("Správa pre technika");
         assertTrue(clicked[0]);
         assertNotNull(findText("Typ"));

@@ -61,6 +61,7 @@ public class AutoComplete extends Component {
 		if (getView() != null) {
 			if (label != null) {
 				((TextView)getView().findViewById(R.id.label)).setText(label);
+				getView().findViewById(R.id.label).setVisibility(View.VISIBLE);
 			} else {
 				getView().findViewById(R.id.label).setVisibility(View.GONE);
 			}
@@ -74,12 +75,13 @@ public class AutoComplete extends Component {
 	public void setValue(PickerItem value) {
 		this.value = value;
 		if (getView() != null) {
-			// A null value hides the field. Otherwise the watcher is detached around setText, so
-			// programmatic text is not copied back into the value.
+			// A null value hides the field. Otherwise the field is shown again and the watcher is
+			// detached around setText, so programmatic text is not copied back into the value.
 			if (value != null) {
 				((TextView)getView().findViewById(R.id.field)).removeTextChangedListener(textWatcher);
 				((TextView)getView().findViewById(R.id.field)).setText(value.getName());
 				((TextView)getView().findViewById(R.id.field)).addTextChangedListener(textWatcher);
+				getView().findViewById(R.id.field).setVisibility(View.VISIBLE);
 			} else {
 				getView().findViewById(R.id.field).setVisibility(View.GONE);
 			}

@@ -30,7 +30,7 @@ public class LinkHolder extends Component
 		linksPerRow = width / (int) Helper.convertDpToPixel(150);
 
 		// If every link would get 150 to 170 dp in a single row, all of them go in one row.
-		int widthPerLink = width / links.size();
+		int widthPerLink = links.isEmpty() ? 0 : width / links.size();
 		if ((widthPerLink <= ((int) Helper.convertDpToPixel(170))) && (widthPerLink >= ((int) Helper.convertDpToPixel(150))))
 			linksPerRow = links.size();
 

@@ -41,7 +41,7 @@ public class MessageBox extends Clickable
 	{
 		// Appends to the stored text, not to what getText returns, then writes the whole string to
 		// the view.
-		this.text += text;
+		this.text = (this.text == null ? "" : this.text) + text;
 		setText(this.text);
 	}
 

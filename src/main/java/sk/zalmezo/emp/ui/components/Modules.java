@@ -43,10 +43,14 @@ public class Modules extends Component
 	{
 		this.editable = editable;
 
-		// Only the container is enabled or disabled here; each checkbox takes its own editable
-		// flag when the view is built.
+		// Each checkbox takes the flag when the view is built; once built, the container and
+		// every checkbox are enabled or disabled here.
 		if (getView() != null)
+		{
 			getView().findViewById(R.id.modules).setEnabled(editable);
+			for (CheckBox checkbox : checkboxes)
+				checkbox.setEditable(editable);
+		}
 	}
 
 	public String getLabel()

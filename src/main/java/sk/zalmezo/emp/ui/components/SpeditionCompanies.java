@@ -64,6 +64,7 @@ public class SpeditionCompanies extends Component {
 
         if (getView() != null) {
             getView().findViewById(R.id.modules).setEnabled(editable);
+            for (CheckBox checkbox : checkboxes) checkbox.setEditable(editable);
         }
     }
 
