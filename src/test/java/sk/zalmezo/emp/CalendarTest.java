@@ -195,4 +195,27 @@ public class CalendarTest extends AppTest {
             TimeZone.setDefault(zone);
         }
     }
+
+    /** An English device, its weeks from Sunday, on a Sunday: the week shown holds it and its late order. */
+    @Test
+    @Config(qualifiers = "en-rUS")
+    public void sundayIsShownInItsWeekAndItsLateOrderStaysThere() throws Exception {
+        Calendar sunday = Calendar.getInstance();
+        sunday.setFirstDayOfWeek(Calendar.MONDAY);
+        sunday.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+        Calendar night = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        night.clear();
+        night.set(sunday.get(Calendar.YEAR), sunday.get(Calendar.MONTH), sunday.get(Calendar.DAY_OF_MONTH), 23, 0);
+        rows("orders", "id", 101).get(0).put("arranged_date", night.getTimeInMillis() / 1000);
+        ScreenCalendar.calendar = sunday;
+        signInAsTechnician();
+        clickText("Kalendár");
+        Order monday = new Order();
+        monday.arrangedDate = night.getTimeInMillis() - (6 * 24 + 23) * 3600 * 1000L;
+
+        drag(monday, true, 0);
+        assertNull("the Sunday night's order drawn on this Monday", Orders.getSelectedOrder());
+        drag(Orders.getOrderById(101), true, 0);
+        waitUntil(() -> Screen.isCurrentScreen(ScreenOrderDetails.class));
+    }
 }

@@ -151,8 +151,8 @@ public class CalendarView extends Component {
             Calendar current_date = Calendar.getInstance();
             Calendar shown_date = Calendar.getInstance();
             shown_date.setTimeInMillis(CalendarView.this.date.getTimeInMillis());
-            // Moves to the Monday of the same week. Which week that is follows the default
-            // locale's first day of week.
+            // Moves to the Monday of the same week, whichever day the locale starts its weeks on.
+            shown_date.setFirstDayOfWeek(Calendar.MONDAY);
             shown_date.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 
             // Month and year come from the Monday, so a week spanning two months shows the
@@ -529,6 +529,7 @@ public class CalendarView extends Component {
             // are filtered on their start time only.
             Calendar startWeek = Calendar.getInstance();
             startWeek.setTimeInMillis(CalendarView.this.date.getTimeInMillis());
+            startWeek.setFirstDayOfWeek(Calendar.MONDAY);
             startWeek.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
             startWeek.set(Calendar.HOUR_OF_DAY, 0);
             startWeek.set(Calendar.MINUTE, 0);
@@ -618,7 +619,8 @@ public class CalendarView extends Component {
                                 tc.set(Calendar.SECOND, 59);
                             }
 
-                            createEvent(canvas, calendarEvent, sc, tc);
+                            // A day past the shown Sunday has no column of its own.
+                            if (sc.getTimeInMillis() <= endWeek.getTimeInMillis()) createEvent(canvas, calendarEvent, sc, tc);
                         }
                     } else {
                         createEvent(canvas, calendarEvent, sc, ec);
