@@ -108,11 +108,8 @@ public class CalendarTest extends AppTest {
 
     @Test
     public void dayViewOpensTheOrderAndRefreshStaysInTheCalendar() throws Exception {
-        Calendar midnight = Calendar.getInstance();
-        midnight.set(Calendar.HOUR_OF_DAY, 0);
-        midnight.set(Calendar.MINUTE, 0);
-        midnight.set(Calendar.SECOND, 0);
-        rows("orders", "id", 105).get(0).put("arranged_date", midnight.getTimeInMillis() / 1000);
+        long nine = rows("orders", "id", 101).get(0).getLong("arranged_date"); // 09:00 today
+        rows("orders", "id", 105).get(0).put("arranged_date", nine - 9 * 3600);
         signInAsTechnician();
         clickText("Kalendár");
         clickText("Deň");
