@@ -162,7 +162,8 @@ public class ActivityEmp extends ActivityFramework {
 			return true;
 		}
 		
-        if (item.getItemId() == R.id.action_bar_refresh) {
+        // As in the framework, the spinner shows only when a screen refreshes.
+        if (item.getItemId() == R.id.action_bar_refresh && Screen.getCurrentScreen() != null) {
         	item.setActionView(R.layout.actionbar_progress);
         	refresh(null);
         }

@@ -139,16 +139,9 @@ public class FrameworkTest extends AppTest {
 
     @Test
     public void refreshWithoutAScreenShowsNoSpinner() {
-        Class<?> start = ActivityFramework.getStartScreenClass();
-        ActivityFramework.setStartScreenClass(null);
-        try {
-            ActivityFramework framework = Robolectric.buildActivity(ActivityFramework.class).setup().get();
-            Screen.setCurrentScreen(null);
-            framework.onOptionsItemSelected(framework.refreshMenuItem);
-            assertFalse(ActivityFramework.isRefreshing());
-        } finally {
-            ActivityFramework.setStartScreenClass(start);
-        }
+        Screen.setCurrentScreen(null);
+        activity.onOptionsItemSelected(activity.refreshMenuItem);
+        assertFalse(ActivityFramework.isRefreshing());
     }
 
     /** The old activity is destroyed after the new one has started. */
