@@ -226,7 +226,7 @@ public class OrderDetailsTest extends AppTest {
         photo.name = "a.jpg";
         HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         bare.createContext("/", exchange -> {
-            byte[] answer = "{\"result\":{\"error\":\"\"}}".getBytes();
+            byte[] answer = "{\"result\":{\"error\":\"\",\"orders\":[0]}}".getBytes();
             exchange.sendResponseHeaders(200, answer.length);
             exchange.getResponseBody().write(answer);
             exchange.close();
@@ -245,6 +245,7 @@ public class OrderDetailsTest extends AppTest {
                 assertEquals(load.getClass().getSimpleName(), shown + 1, ShadowDialog.getShownDialogs().size());
                 assertNotNull(findText(latestDialog().getWindow().getDecorView(), activity.getString(R.string.cannot_load_data)));
             }
+            assertTrue(Orders.getOrders().containsValue(order)); // kept by the list load that failed
         } finally {
             System.setProperty("emp.url", server.getUrl());
             bare.stop(0);

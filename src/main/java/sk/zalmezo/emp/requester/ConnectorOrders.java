@@ -46,11 +46,8 @@ public class ConnectorOrders extends Thread {
 
             JSONArray array = result.getJSONArray("orders");
 
-            // Orders is emptied before the array is parsed but refilled only after the loop. A
-            // parse failure part-way through therefore leaves it empty, and message 3 is sent
-            // instead of 5.
-            Orders.clearOrders();
-
+            // Orders is emptied and refilled only after the loop. A parse failure part-way through
+            // therefore keeps the orders loaded before, and message 3 is sent instead of 5.
             ArrayList<Order> orders = new ArrayList<Order>();
 
             for (int i = 0; i < array.length(); i++) {
@@ -116,6 +113,7 @@ public class ConnectorOrders extends Thread {
             // Sorted by Order's natural ordering, so Orders receives the orders in that sequence.
             Collections.sort(orders);
 
+            Orders.clearOrders();
             for (Order order : orders)
                 Orders.addOrder(order);
 
