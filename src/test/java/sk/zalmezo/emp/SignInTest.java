@@ -11,7 +11,6 @@ import java.util.Collections;
 
 import org.json.JSONArray;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import sk.zalmezo.emp.entities.Order;
 import sk.zalmezo.emp.entities.Orders;
@@ -49,10 +48,9 @@ public class SignInTest extends AppTest {
     @Test
     public void wrongPasswordReturnsToLoginWithItsMessage() {
         signIn("technik", "zle");
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        waitForDialog(activity.getString(R.string.wrong_login_data));
 
         assertTrue(Screen.isCurrentScreen(ScreenLogin.class));
-        assertNotNull(findText(latestDialog().getWindow().getDecorView(), activity.getString(R.string.wrong_login_data)));
     }
 
     @Test
@@ -65,10 +63,9 @@ public class SignInTest extends AppTest {
     @Test
     public void userWhoIsNoTechnicianIsTurnedAway() {
         signIn("dispecer", "heslo");
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        waitForDialog(activity.getString(R.string.not_technician));
 
         assertTrue(Screen.isCurrentScreen(ScreenLogin.class));
-        assertNotNull(findText(latestDialog().getWindow().getDecorView(), activity.getString(R.string.not_technician)));
     }
 
     @Test
