@@ -41,7 +41,7 @@ public class Gcm
 
 	/**
 	 * Needs ActivityFramework.getActivity() to return a live activity, because both the Play
-	 * Services check and the GCM instance use it. HandlerMessage(0) is sent right away for a
+	 * Services check and the GCM instance use it. ACTION_GCM_REGISTERED is sent right away for a
 	 * stored valid ID, after background registration otherwise, and never when Play Services is
 	 * unavailable.
 	 */
@@ -60,7 +60,7 @@ public class Gcm
 			}
 			else
 			{
-				ActivityFramework.sendHandlerMessage(new HandlerMessage(0));
+				ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityFramework.ACTION_GCM_REGISTERED));
 				Logger.log("GCM > Google play regid : " + regid);
 			}
 		}
@@ -176,7 +176,7 @@ public class Gcm
 				}
 				// Sent after success and after IOException alike, so receivers cannot tell from
 				// this message whether regid holds a token.
-				ActivityFramework.sendHandlerMessage(new HandlerMessage(0));
+				ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityFramework.ACTION_GCM_REGISTERED));
 				Logger.log("GCM > Google play regid : " + msg);
 				return msg;
 			}
