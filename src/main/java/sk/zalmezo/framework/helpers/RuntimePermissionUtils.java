@@ -172,6 +172,6 @@ public class RuntimePermissionUtils {
     }
 
     private static boolean needCheckRuntimePermission() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 }
