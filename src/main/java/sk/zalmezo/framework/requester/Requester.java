@@ -27,19 +27,19 @@ public class Requester {
     /**
      * Failures are only logged and leave urlConnection null, so no earlier connection is reused.
      */
-    public void connect(Request msPacket) {
+    public void connect(Request request) {
         // connect to service
 		try {
-            URL url = new URL(msPacket.getUrl());
+            URL url = new URL(request.getUrl());
 
-            Logger.log("Connecting to URL : " + msPacket.getUrl());
+            Logger.log("Connecting to URL : " + request.getUrl());
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setDoInput(true);
             urlConnection.setDoOutput(true);
             // The same value, in milliseconds, serves as both the connect timeout and the read
             // timeout.
-            urlConnection.setConnectTimeout(msPacket.getTimeout());
-            urlConnection.setReadTimeout(msPacket.getTimeout());
+            urlConnection.setConnectTimeout(request.getTimeout());
+            urlConnection.setReadTimeout(request.getTimeout());
             urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             urlConnection.setRequestMethod("POST");
         } catch (Exception e) {
@@ -49,7 +49,7 @@ public class Requester {
         }
     }
 
-    public boolean writeToConnection(Request msPacket) {
+    public boolean writeToConnection(Request request) {
         if (urlConnection == null) {
             return false;
         }
@@ -58,7 +58,7 @@ public class Requester {
             //send data to connection
             DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
 
-            String data = msPacket.getAsText();
+            String data = request.getAsText();
             // The data is decoded only for the log. The encoded text is what gets sent. writeBytes
             // keeps only the low byte of each char, so data must be ASCII.
             Logger.log("Writing to connection : " + URLDecoder.decode(data, "UTF-8"));
@@ -129,7 +129,7 @@ public class Requester {
     /**
      * Sends the request's properties as multipart form fields, followed by the file.
      */
-    public boolean writeToConnection(Request msPacket, String path) {
+    public boolean writeToConnection(Request request, String path) {
         if (urlConnection == null) {
             return false;
         }
@@ -154,7 +154,7 @@ public class Requester {
             DataOutputStream outputStream =
                     new DataOutputStream(urlConnection.getOutputStream());
 
-            Map<String, String> properties = msPacket.getProperties();
+            Map<String, String> properties = request.getProperties();
             for (Map.Entry<String,String> property : properties.entrySet()) {
                 outputStream.writeBytes(twoHyphens + boundary + lineEnd);
                 outputStream.writeBytes("Content-Disposition: form-data; name=\"" + property.getKey() + "\"" + lineEnd);
@@ -268,8 +268,8 @@ public class Requester {
      * Runs a full request cycle: connect, write, read, disconnect, parse. It returns null if
      * connecting, writing or parsing fails, and a null or non-JSON response also yields null.
      */
-    public JSONObject request(Request msPacket) {
-        connect(msPacket);
+    public JSONObject request(Request request) {
+        connect(request);
 
         if (urlConnection == null) {
             return null;
@@ -277,13 +277,13 @@ public class Requester {
 
         // getAttachmentPath() must not be null. An empty path sends a urlencoded body, and any
         // other path sends multipart.
-        if (msPacket.getAttachmentPath().equals("")) {
-            if (!writeToConnection(msPacket)) {
+        if (request.getAttachmentPath().equals("")) {
+            if (!writeToConnection(request)) {
                 disconnectConnection();
                 return null;
             }
         } else {
-            if (!writeToConnection(msPacket, msPacket.getAttachmentPath())) {
+            if (!writeToConnection(request, request.getAttachmentPath())) {
                 disconnectConnection();
                 return null;
             }
