@@ -70,9 +70,9 @@ public class Devicer
 			Method get = c.getMethod("get", String.class);
 			serial = (String)get.invoke(c, "ro.serialno");
 		}
-		catch (Exception ignored)
+		catch (Exception e)
 		{
-			ignored.printStackTrace();
+			e.printStackTrace();
 		}
 		return serial;
 	}
