@@ -393,8 +393,8 @@ public class Helper
 
 		// ************** ROTACIA
 
-		int ma = 0;
-		// Any EXIF failure leaves ma at 0, so the image is returned unrotated.
+		int degrees = 0;
+		// Any EXIF failure leaves degrees at 0, so the image is returned unrotated.
 		try
 		{
 			File imgFile = new File(imgPath);
@@ -405,15 +405,15 @@ public class Helper
 			// Map the EXIF orientation to degrees of rotation
 			if (rotation == ExifInterface.ORIENTATION_ROTATE_180)
 			{
-				ma = 180;
+				degrees = 180;
 			}
 			else if (rotation == ExifInterface.ORIENTATION_ROTATE_90)
 			{
-				ma = 90;
+				degrees = 90;
 			}
 			else if (rotation == ExifInterface.ORIENTATION_ROTATE_270)
 			{
-				ma = 270;
+				degrees = 270;
 			}
 		}
 		catch (Exception ex)
@@ -429,7 +429,7 @@ public class Helper
 		}
 
 		Matrix mat = new Matrix();
-		mat.postRotate(ma);
+		mat.postRotate(degrees);
 
 		// Applies the EXIF rotation. For 90 and 270, width and height swap in the result.
 		mBitmap = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(), mBitmap.getHeight(), mat, true);
