@@ -244,9 +244,7 @@ public class ActivityFramework extends AppCompatActivity implements OnMapReadyCa
 	 * @return Vracia layout na ktorom su vykreslovane prvky
 	 */
 	public static LinearLayout getApplicationView(){
-		LinearLayout application = 	(LinearLayout)
-									ActivityFramework.getActivity().findViewById(R.id.application);
-		return application;
+		return (LinearLayout) ActivityFramework.getActivity().findViewById(R.id.application);
 	}
 	
 	/**
@@ -254,8 +252,7 @@ public class ActivityFramework extends AppCompatActivity implements OnMapReadyCa
 	 * @return Vracia layout pre obsah tabov
 	 */
 	public static LinearLayout getContentView(){
-		LinearLayout application = (LinearLayout)getActivity().findViewById(R.id.tabs_content);
-		return  application;
+		return (LinearLayout)getActivity().findViewById(R.id.tabs_content);
 	}
 
 	/**
