@@ -93,7 +93,7 @@ public class ApplicationFramework extends Application {
 	/**
 	 * Meranie rychlosti aplikacie
 	 * @param category kategoria
-	 * @param variable meranа premenna
+	 * @param variable merana premenna
 	 * @param time namerany cas
 	 */
 	public static void trackSpeed(String category, String variable, long time){
