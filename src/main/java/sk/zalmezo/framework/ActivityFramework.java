@@ -283,14 +283,14 @@ public class ActivityFramework extends AppCompatActivity implements OnMapReadyCa
 		return getActivity().findViewById(viewID);
 	}
 	
-	public static void setContent(int view){
+	public static void setContent(int layoutId){
 		LinearLayout application = getContentView();
 		if (application!=null){
 			application.removeAllViews();
 			ActivityFramework activity = getActivity();
 			if (activity!=null) {
 				LayoutInflater inflater = activity.getLayoutInflater();
-				inflater.inflate(view, application, true);
+				inflater.inflate(layoutId, application, true);
 			}
 			else {
 				Logger.log("Cannot inflate, has no activity");
