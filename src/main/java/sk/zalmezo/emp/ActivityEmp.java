@@ -264,13 +264,13 @@ public class ActivityEmp extends ActivityFramework {
             ImageView imageViewIcon = (ImageView) row.findViewById(R.id.imageViewIcon);
             TextView textViewName = (TextView) row.findViewById(R.id.textViewName);
 
-            DrawerItem dish = drawerItem[position];
+            DrawerItem item = drawerItem[position];
 
-            if (dish.icon != -1) {
-                imageViewIcon.setImageResource(dish.icon);
+            if (item.icon != -1) {
+                imageViewIcon.setImageResource(item.icon);
             }
 
-            textViewName.setText(dish.name);
+            textViewName.setText(item.name);
 
             return row;
         }
