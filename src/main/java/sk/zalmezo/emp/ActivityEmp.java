@@ -297,8 +297,7 @@ public class ActivityEmp extends ActivityFramework {
         			break;
         		case 2:
         			if (Screen.getCurrentScreen().getClass()!=ScreenPhotoTake.class) {
-        				// status 5 marks a closed order
-        				if (Orders.getSelectedOrder().status != 5) {
+        				if (Orders.getSelectedOrder().status != Order.STATE_HANDLED) {
         					(new ScreenPhotoTake()).show();
         				} else {
         					showToast("Zákazka už bola uzatvorená...");
