@@ -606,7 +606,7 @@ public class ActivityEmp extends ActivityFramework {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	super.onActivityResult(requestCode, resultCode, data);
     	
-        if (requestCode == 1) {
+        if (requestCode == ScreenPhotoDocumentation.PICK_PHOTO) {
             if (resultCode == Activity.RESULT_OK) {
             	if (data==null) {
             		return;
