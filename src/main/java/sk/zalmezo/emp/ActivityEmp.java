@@ -647,7 +647,7 @@ public class ActivityEmp extends ActivityFramework {
                   	}
             		
             		photo.bitmap = Bitmap.createBitmap(photo.bitmap, 0, 0, srcWidth, srcHeight, matrix, true); 
-            		photo.name = Orders.getSelectedOrder().id+"_"+Helper.getDateAsText(System.currentTimeMillis(), 1)+".jpg";
+            		photo.name = Orders.getSelectedOrder().id+"_"+Helper.getDateAsText(System.currentTimeMillis(), Helper.FORMAT_DATE_TEXT_SAFE)+".jpg";
             		(new ScreenImage(photo)).show();
             	} catch (Exception e) {
             		(new DialogMessage(getString(R.string.cannot_process_image))).show();
