@@ -345,7 +345,7 @@ public class ActivityEmp extends ActivityFramework {
 	public void processHandlerMessage(HandlerMessage message) {
 		stopRefreshing();
 		
-		switch (((PropertyInt) message.getProperty("ACTION")).getValue()) {
+		switch (((PropertyInt) message.getProperty(HANDLER_MESSAGE_PARAMETER_ACTION)).getValue()) {
 		case ACTION_BAD_LOGIN:
 			if (Screen.isCurrentScreen(ScreenLoggingIn.class)) 
 				(new ScreenLogin()).show();
