@@ -255,9 +255,8 @@ public class Helper
 //******************************************************************************
 // vrati kompresnu hash hodnotu
 
-  public static String getSha1(String tizen)
+  public static String getSha1(String toEncrypt)
   {
-    String toEncrypt = tizen;
     String sha1 = "";
     try
     {
