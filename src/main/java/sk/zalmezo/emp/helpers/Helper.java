@@ -65,12 +65,12 @@ public class Helper
     return intentHasParameter(i,Constants.INTENT_PARAMETER_TEXT);
   }
 //********************************************
-  public static String getDateAsText(long timeInMilis, int appMode)
+  public static String getDateAsText(long timeInMilis, int format)
   {
     Calendar calendar = Calendar.getInstance(Locale.getDefault());
     calendar.setTimeInMillis(timeInMilis);
     String strDateFormat = "dd.MM.yyyy HH:mm";
-    if (appMode == FORMAT_DATE_TEXT_SAFE)
+    if (format == FORMAT_DATE_TEXT_SAFE)
       strDateFormat = "yyyyMMdd_HHmmss";
     SimpleDateFormat simpleDateFormat = new SimpleDateFormat(strDateFormat, Locale.getDefault());
     simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
