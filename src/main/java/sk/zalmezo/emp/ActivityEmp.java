@@ -264,13 +264,13 @@ public class ActivityEmp extends ActivityFramework {
             ImageView imageViewIcon = (ImageView) row.findViewById(R.id.imageViewIcon);
             TextView textViewName = (TextView) row.findViewById(R.id.textViewName);
 
-            DrawerItem dish = drawerItem[position];
+            DrawerItem item = drawerItem[position];
 
-            if (dish.icon != -1) {
-                imageViewIcon.setImageResource(dish.icon);
+            if (item.icon != -1) {
+                imageViewIcon.setImageResource(item.icon);
             }
 
-            textViewName.setText(dish.name);
+            textViewName.setText(item.name);
 
             return row;
         }
@@ -297,8 +297,7 @@ public class ActivityEmp extends ActivityFramework {
         			break;
         		case 2:
         			if (Screen.getCurrentScreen().getClass()!=ScreenPhotoTake.class) {
-        				// status 5 marks a closed order
-        				if (Orders.getSelectedOrder().status != 5) {
+        				if (Orders.getSelectedOrder().status != Order.STATE_HANDLED) {
         					(new ScreenPhotoTake()).show();
         				} else {
         					showToast("Zákazka už bola uzatvorená...");
@@ -346,7 +345,7 @@ public class ActivityEmp extends ActivityFramework {
 	public void processHandlerMessage(HandlerMessage message) {
 		stopRefreshing();
 		
-		switch (((PropertyInt) message.getProperty("ACTION")).getValue()) {
+		switch (((PropertyInt) message.getProperty(HANDLER_MESSAGE_PARAMETER_ACTION)).getValue()) {
 		case ACTION_BAD_LOGIN:
 			if (Screen.isCurrentScreen(ScreenLoggingIn.class)) 
 				(new ScreenLogin()).show();
@@ -607,7 +606,7 @@ public class ActivityEmp extends ActivityFramework {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	super.onActivityResult(requestCode, resultCode, data);
     	
-        if (requestCode == 1) {
+        if (requestCode == ScreenPhotoDocumentation.PICK_PHOTO) {
             if (resultCode == Activity.RESULT_OK) {
             	if (data==null) {
             		return;
@@ -648,7 +647,7 @@ public class ActivityEmp extends ActivityFramework {
                   	}
             		
             		photo.bitmap = Bitmap.createBitmap(photo.bitmap, 0, 0, srcWidth, srcHeight, matrix, true); 
-            		photo.name = Orders.getSelectedOrder().id+"_"+Helper.getDateAsText(System.currentTimeMillis(), 1)+".jpg";
+            		photo.name = Orders.getSelectedOrder().id+"_"+Helper.getDateAsText(System.currentTimeMillis(), Helper.FORMAT_DATE_TEXT_SAFE)+".jpg";
             		(new ScreenImage(photo)).show();
             	} catch (Exception e) {
             		(new DialogMessage(getString(R.string.cannot_process_image))).show();
