@@ -2,6 +2,7 @@ package sk.zalmezo.emp.requester;
 
 import org.json.JSONObject;
 
+import sk.zalmezo.emp.ActivityEmp;
 import sk.zalmezo.emp.entities.GeretType;
 import sk.zalmezo.framework.ActivityFramework;
 import sk.zalmezo.framework.basics.containers.HandlerMessage;
@@ -33,7 +34,7 @@ public class ConnectorAllAttendanceDevicesTypes extends Thread
       // after this check.
       if (!jsonResult.getString("error").equals(""))
       {
-        ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
+        ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ERROR));
         return;
       }
 
@@ -55,7 +56,7 @@ public class ConnectorAllAttendanceDevicesTypes extends Thread
       e.printStackTrace();
       // requestEmp has already reported a missing answer.
       if (jsonResult != null)
-        ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
+        ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ERROR));
     }
   }
   

@@ -3,6 +3,7 @@ package sk.zalmezo.emp.requester;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import sk.zalmezo.emp.ActivityEmp;
 import sk.zalmezo.emp.entities.GeretType;
 import sk.zalmezo.framework.ActivityFramework;
 import sk.zalmezo.framework.basics.containers.HandlerMessage;
@@ -34,7 +35,7 @@ public class ConnectorAllGeretTypes extends Thread
       // too.
       if (!jsonResult.getString("error").equals(""))
       {
-        ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
+        ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ERROR));
         return;
       }
 
@@ -55,7 +56,7 @@ public class ConnectorAllGeretTypes extends Thread
       e.printStackTrace();
       // requestEmp has already reported a missing answer.
       if (jsonResult != null)
-        ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
+        ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ERROR));
     }
   }
   

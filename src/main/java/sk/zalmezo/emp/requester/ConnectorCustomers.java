@@ -3,6 +3,7 @@ package sk.zalmezo.emp.requester;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import sk.zalmezo.emp.ActivityEmp;
 import sk.zalmezo.emp.entities.Customer;
 import sk.zalmezo.emp.entities.Customers;
 import sk.zalmezo.framework.ActivityFramework;
@@ -34,7 +35,7 @@ public class ConnectorCustomers extends Thread
       // a partial list and sends message 3.
       if (!jsonResult.getString("error").equals(""))
       {
-        ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
+        ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ERROR));
         return;
       }
 
@@ -55,7 +56,7 @@ public class ConnectorCustomers extends Thread
       e.printStackTrace();
       // requestEmp has already reported a missing answer.
       if (jsonResult != null)
-        ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
+        ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ERROR));
     }
   }
   

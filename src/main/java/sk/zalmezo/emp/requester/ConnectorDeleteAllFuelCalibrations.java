@@ -5,6 +5,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import sk.zalmezo.emp.ActivityEmp;
 import sk.zalmezo.emp.entities.FuelCalibration;
 import sk.zalmezo.emp.entities.Orders;
 import sk.zalmezo.framework.ActivityFramework;
@@ -47,7 +48,7 @@ public class ConnectorDeleteAllFuelCalibrations extends Thread
       jsonResult = jsonResult.getJSONObject("result");
       if (!jsonResult.getString("error").equals(""))
       {
-        ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
+        ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ERROR));
         return;
       }
 
@@ -63,13 +64,13 @@ public class ConnectorDeleteAllFuelCalibrations extends Thread
           if (e.getValue().fuelTank == fuelTank)
             iterator.remove();
         }
-        ActivityFramework.sendHandlerMessage(new HandlerMessage(23));
+        ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ALL_FUEL_CALIBRATION_ITEMS_REMOVED));
       }
     }
     catch (Exception e)
     {
       e.printStackTrace();
-      ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
+      ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ERROR));
     }
   }
 

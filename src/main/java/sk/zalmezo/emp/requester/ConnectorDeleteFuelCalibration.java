@@ -2,6 +2,7 @@ package sk.zalmezo.emp.requester;
 
 import org.json.JSONObject;
 
+import sk.zalmezo.emp.ActivityEmp;
 import sk.zalmezo.emp.entities.FuelCalibration;
 import sk.zalmezo.emp.entities.Orders;
 import sk.zalmezo.framework.ActivityFramework;
@@ -42,7 +43,7 @@ public class ConnectorDeleteFuelCalibration extends Thread
       jsonResult = jsonResult.getJSONObject("result");
       if (!jsonResult.getString("error").equals(""))
       {
-        ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
+        ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ERROR));
         return;
       }
       
@@ -51,13 +52,13 @@ public class ConnectorDeleteFuelCalibration extends Thread
       if (jsonResult.getString("result").equals("ok"))
       {
         Orders.getSelectedOrder().fuelCalibrations.remove(String.valueOf(fuelCalibration.id));
-        ActivityFramework.sendHandlerMessage(new HandlerMessage(22));
+        ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_FUEL_CALIBRATION_ITEM_REMOVED));
       }
     }
     catch (Exception e)
     {
       e.printStackTrace();
-      ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
+      ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ERROR));
     }
   }
 

@@ -2,6 +2,7 @@ package sk.zalmezo.emp.requester;
 
 import org.json.JSONObject;
 
+import sk.zalmezo.emp.ActivityEmp;
 import sk.zalmezo.emp.entities.InvoiceItem;
 import sk.zalmezo.emp.entities.Orders;
 import sk.zalmezo.framework.ActivityFramework;
@@ -41,7 +42,7 @@ public class ConnectorDeleteInvoiceItem extends Thread
       jsonResult = jsonResult.getJSONObject("result");
       if (!jsonResult.getString("error").equals(""))
       {
-        ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
+        ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ERROR));
         return;
       }
       
@@ -50,13 +51,13 @@ public class ConnectorDeleteInvoiceItem extends Thread
       if (jsonResult.getString("result").equals("ok"))
       {
         Orders.getSelectedOrder().invoiceItems.remove(String.valueOf(invoiceItem.id));
-        ActivityFramework.sendHandlerMessage(new HandlerMessage(9));
+        ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_INVOICE_ITEM_REMOVED));
       }
     }
     catch (Exception e)
     {
       e.printStackTrace();
-      ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
+      ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ERROR));
     }
   }
 

@@ -2,6 +2,7 @@ package sk.zalmezo.emp.requester;
 
 import org.json.JSONObject;
 
+import sk.zalmezo.emp.ActivityEmp;
 import sk.zalmezo.emp.entities.Order;
 import sk.zalmezo.emp.entities.Orders;
 import sk.zalmezo.framework.ActivityFramework;
@@ -41,7 +42,7 @@ public class ConnectorDeleteOrder extends Thread
       jsonResult = jsonResult.getJSONObject("result");
       if (!jsonResult.getString("error").equals(""))
       {
-        ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
+        ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ERROR));
         return;
       }
       
@@ -50,13 +51,13 @@ public class ConnectorDeleteOrder extends Thread
       if (jsonResult.getString("result").equals("ok"))
       {
         Orders.getOrders().remove(String.valueOf(order.id));
-        ActivityFramework.sendHandlerMessage(new HandlerMessage(19));
+        ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ORDER_REMOVED));
       }
     }
     catch (Exception e)
     {
       e.printStackTrace();
-      ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
+      ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ERROR));
     }
   }
 

@@ -2,6 +2,7 @@ package sk.zalmezo.emp.requester;
 
 import org.json.JSONObject;
 
+import sk.zalmezo.emp.ActivityEmp;
 import sk.zalmezo.emp.entities.Orders;
 import sk.zalmezo.emp.entities.Photo;
 import sk.zalmezo.framework.ActivityFramework;
@@ -36,17 +37,17 @@ public class ConnectorDeletePhoto extends Thread {
             JSONObject JSONResult = result.getJSONObject("result");
             String errorValidation = JSONResult.getString("error");
             if (!errorValidation.equals("")) {
-                ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
+                ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ERROR));
                 return;
             }
             String methodResult = JSONResult.getString("result");
             if (methodResult.equals("ok")) {
                 Orders.getSelectedOrder().photos.remove(String.valueOf(photo.id));
-                ActivityFramework.sendHandlerMessage(new HandlerMessage(26));
+                ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_PHOTO_REMOVED));
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
+            ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ERROR));
         }
     }
 }

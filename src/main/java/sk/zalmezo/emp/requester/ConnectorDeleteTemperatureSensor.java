@@ -2,6 +2,7 @@ package sk.zalmezo.emp.requester;
 
 import org.json.JSONObject;
 
+import sk.zalmezo.emp.ActivityEmp;
 import sk.zalmezo.emp.entities.Orders;
 import sk.zalmezo.emp.entities.TemperatureSensor;
 import sk.zalmezo.framework.ActivityFramework;
@@ -36,17 +37,17 @@ public class ConnectorDeleteTemperatureSensor extends Thread {
             JSONObject JSONResult = result.getJSONObject("result");
             String errorValidation = JSONResult.getString("error");
             if (!errorValidation.equals("")) {
-                ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
+                ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ERROR));
                 return;
             }
             String methodResult = JSONResult.getString("result");
             if (methodResult.equals("ok")) {
                 Orders.getSelectedOrder().temperatureSensors.remove(String.valueOf(temperatureSensor.id));
-                ActivityFramework.sendHandlerMessage(new HandlerMessage(16));
+                ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_TEMPERATURE_SENSOR_REMOVED));
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
+            ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ERROR));
         }
     }
 }

@@ -2,6 +2,7 @@ package sk.zalmezo.emp.requester;
 
 import org.json.JSONObject;
 
+import sk.zalmezo.emp.ActivityEmp;
 import sk.zalmezo.emp.entities.Documentation;
 import sk.zalmezo.emp.entities.Order;
 import sk.zalmezo.framework.ActivityFramework;
@@ -33,7 +34,7 @@ public class ConnectorDocumentation extends Thread {
             JSONObject JSONResult = result.getJSONObject("result");
             String errorValidation = JSONResult.getString("error");
             if (!errorValidation.equals("")) {
-                ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
+                ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ERROR));
                 return;
             }
             JSONObject JSONDocumentation = JSONResult.getJSONObject("documentation");
@@ -73,12 +74,12 @@ public class ConnectorDocumentation extends Thread {
             documentation.defectDescription = RequesterEmp.getJsonString(JSONDocumentation, "defect_description");
 
             Logger.log("Posielam správu o načítaní dokumentácie zákazky...");
-            ActivityFramework.sendHandlerMessage(new HandlerMessage(14));
+            ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_DOCUMENTATION_LOADED));
         } catch (Exception e) {
             e.printStackTrace();
             // requestEmp has already reported a missing answer.
             if (result != null)
-                ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
+                ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ERROR));
         }
     }
 }

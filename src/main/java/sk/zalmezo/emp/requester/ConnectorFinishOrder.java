@@ -2,6 +2,7 @@ package sk.zalmezo.emp.requester;
 
 import org.json.JSONObject;
 
+import sk.zalmezo.emp.ActivityEmp;
 import sk.zalmezo.emp.entities.Order;
 import sk.zalmezo.emp.entities.Orders;
 import sk.zalmezo.framework.ActivityFramework;
@@ -35,19 +36,19 @@ public class ConnectorFinishOrder extends Thread {
             JSONObject JSONResult = result.getJSONObject("result");
             String errorValidation = JSONResult.getString("error");
             if (!errorValidation.equals("")) {
-                ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
+                ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ERROR));
                 return;
             }
 
             String methodResult = JSONResult.getString("result");
             if (methodResult.equals("ok")) {
                 Orders.getOrders().remove(String.valueOf(order.id));
-                ActivityFramework.sendHandlerMessage(new HandlerMessage(10));
+                ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ORDER_FINISHED));
             }
 
         } catch (Exception e) {
             e.printStackTrace();
-            ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
+            ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ERROR));
         }
     }
 }

@@ -3,6 +3,7 @@ package sk.zalmezo.emp.requester;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import sk.zalmezo.emp.ActivityEmp;
 import sk.zalmezo.emp.entities.Customers;
 import sk.zalmezo.emp.entities.FuelCalibration;
 import sk.zalmezo.emp.entities.Order;
@@ -35,7 +36,7 @@ public class ConnectorFuelCalibrations extends Thread {
             JSONObject JSONResult = result.getJSONObject("result");
             String errorValidation = JSONResult.getString("error");
             if (!errorValidation.equals("")) {
-                ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
+                ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ERROR));
                 return;
             }
 
@@ -57,7 +58,7 @@ public class ConnectorFuelCalibrations extends Thread {
             }
 
             Logger.log("Posielam správu o načítaní kalibrácie nádrže...");
-            ActivityFramework.sendHandlerMessage(new HandlerMessage(20));
+            ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_FUEL_CALIBRATION_LOADED));
 
             if (Customers.getCustomers().isEmpty()) {
                 new ConnectorCustomers().start();
@@ -67,7 +68,7 @@ public class ConnectorFuelCalibrations extends Thread {
             e.printStackTrace();
             // requestEmp has already reported a missing answer.
             if (result != null)
-                ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
+                ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ERROR));
         }
     }
 }

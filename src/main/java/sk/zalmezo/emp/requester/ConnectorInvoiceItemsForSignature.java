@@ -3,6 +3,7 @@ package sk.zalmezo.emp.requester;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import sk.zalmezo.emp.ActivityEmp;
 import sk.zalmezo.emp.entities.Customers;
 import sk.zalmezo.emp.entities.InvoiceItem;
 import sk.zalmezo.emp.entities.Order;
@@ -35,7 +36,7 @@ public class ConnectorInvoiceItemsForSignature extends Thread {
             JSONObject JSONResult = result.getJSONObject("result");
             String errorValidation = JSONResult.getString("error");
             if (!errorValidation.equals("")) {
-                ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
+                ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ERROR));
                 return;
             }
 
@@ -71,7 +72,7 @@ public class ConnectorInvoiceItemsForSignature extends Thread {
             }
 
             Logger.log("Posielam správu o načítaní faktúrovaných položiek...");
-            ActivityFramework.sendHandlerMessage(new HandlerMessage(28));
+            ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_INVOICE_ITEMS_FOR_SIGNATURE_LOADED));
 
             if (Customers.getCustomers().isEmpty()) {
                 new ConnectorCustomers().start();
@@ -81,7 +82,7 @@ public class ConnectorInvoiceItemsForSignature extends Thread {
             e.printStackTrace();
             // requestEmp has already reported a missing answer.
             if (result != null)
-                ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
+                ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ERROR));
         }
     }
 }

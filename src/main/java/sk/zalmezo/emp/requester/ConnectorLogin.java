@@ -3,6 +3,7 @@ package sk.zalmezo.emp.requester;
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.json.JSONObject;
 
+import sk.zalmezo.emp.ActivityEmp;
 import sk.zalmezo.emp.ApplicationEmp;
 import sk.zalmezo.emp.helpers.Helper;
 import sk.zalmezo.framework.ActivityFramework;
@@ -41,16 +42,16 @@ public class ConnectorLogin extends Thread {
             JSONObject JSONResult = result.getJSONObject("result");
             String errorValidation = JSONResult.getString("error");
             if (!errorValidation.equals("")) {
-                ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
+                ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ERROR));
                 return;
             }
 
             // fails into the error path when the response carries no result object
             JSONResult.getJSONObject("result");
-            ActivityFramework.sendHandlerMessage(new HandlerMessage(4));
+            ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_LOGGED_IN));
         } catch (Exception e) {
             e.printStackTrace();
-            ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
+            ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ERROR));
         }
     }
 }

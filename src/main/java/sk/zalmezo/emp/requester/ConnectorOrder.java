@@ -3,6 +3,7 @@ package sk.zalmezo.emp.requester;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import sk.zalmezo.emp.ActivityEmp;
 import sk.zalmezo.emp.entities.Module;
 import sk.zalmezo.emp.entities.Order;
 import sk.zalmezo.framework.ActivityFramework;
@@ -45,7 +46,7 @@ public class ConnectorOrder extends Thread {
 
             // Any non-empty error aborts before the order is touched.
             if (!error.equals("")) {
-                ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
+                ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ERROR));
 
                 return;
             }
@@ -142,7 +143,7 @@ public class ConnectorOrder extends Thread {
 
             Logger.log("Posielam správu o načítaní zákazky...");
 
-            HandlerMessage message = new HandlerMessage(13);
+            HandlerMessage message = new HandlerMessage(ActivityEmp.ACTION_ORDER_LOADED);
             message.setProperty(new PropertyInt("orderId", order.id));
 
             ActivityFramework.sendHandlerMessage(message);
@@ -150,7 +151,7 @@ public class ConnectorOrder extends Thread {
             e.printStackTrace();
             // requestEmp has already reported a missing answer.
             if (response != null)
-                ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
+                ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ERROR));
         }
     }
 }

@@ -39,7 +39,7 @@ public class ConnectorOrders extends Thread {
             String error = result.getString("error");
 
             if (!error.equals("")) {
-                ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
+                ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ERROR));
 
                 return;
             }
@@ -119,7 +119,7 @@ public class ConnectorOrders extends Thread {
 
             Logger.log("Posielam správu o načítaní zákazok...");
 
-            ActivityFramework.sendHandlerMessage(new HandlerMessage(5));
+            ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ORDERS_LOADED));
 
             // Each table is fetched only while it is empty, so repeated list loads don't refetch
             // it. Each fetch runs on its own thread after message 5 has been sent.
@@ -138,7 +138,7 @@ public class ConnectorOrders extends Thread {
             e.printStackTrace();
             // requestEmp has already reported a missing answer.
             if (response != null)
-                ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
+                ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ERROR));
         }
     }
 }

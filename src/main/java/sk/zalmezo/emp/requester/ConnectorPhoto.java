@@ -6,6 +6,7 @@ import android.util.Base64;
 
 import org.json.JSONObject;
 
+import sk.zalmezo.emp.ActivityEmp;
 import sk.zalmezo.emp.entities.Orders;
 import sk.zalmezo.emp.entities.Photo;
 import sk.zalmezo.framework.ActivityFramework;
@@ -49,7 +50,7 @@ public class ConnectorPhoto extends Thread {
             String error = result.getString("error");
 
             if (!error.equals("")) {
-                ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
+                ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ERROR));
 
                 return;
             }
@@ -60,7 +61,7 @@ public class ConnectorPhoto extends Thread {
 
             Logger.log("Posielam správu o načítaní fotky...");
 
-            HandlerMessage message = new HandlerMessage(25);
+            HandlerMessage message = new HandlerMessage(ActivityEmp.ACTION_PHOTO_LOADED);
             // The file name lets the receiver tell which of several concurrent photo loads
             // finished.
             message.setProperty(new PropertyText("file", this.photo.name));
@@ -70,7 +71,7 @@ public class ConnectorPhoto extends Thread {
             e.printStackTrace();
             // requestEmp has already reported a missing answer.
             if (response != null)
-                ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
+                ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ERROR));
         }
     }
 

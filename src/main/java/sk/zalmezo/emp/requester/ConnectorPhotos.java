@@ -3,6 +3,7 @@ package sk.zalmezo.emp.requester;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import sk.zalmezo.emp.ActivityEmp;
 import sk.zalmezo.emp.entities.Customers;
 import sk.zalmezo.emp.entities.Orders;
 import sk.zalmezo.emp.entities.Photo;
@@ -38,7 +39,7 @@ public class ConnectorPhotos extends Thread {
             String error = result.getString("error");
 
             if (!error.equals("")) {
-                ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
+                ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ERROR));
 
                 return;
             }
@@ -67,7 +68,7 @@ public class ConnectorPhotos extends Thread {
 
             // Sent once the list is built, while bitmaps may still be loading. Each bitmap
             // announces itself with its own message 25.
-            ActivityFramework.sendHandlerMessage(new HandlerMessage(24));
+            ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_PHOTOS_LOADED));
 
             if (Customers.getCustomers().isEmpty())
                 new ConnectorCustomers().start();
@@ -75,7 +76,7 @@ public class ConnectorPhotos extends Thread {
             e.printStackTrace();
             // requestEmp has already reported a missing answer.
             if (response != null)
-                ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
+                ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ERROR));
         }
     }
 }

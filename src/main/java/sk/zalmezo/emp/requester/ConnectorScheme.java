@@ -6,6 +6,7 @@ import android.util.Base64;
 
 import org.json.JSONObject;
 
+import sk.zalmezo.emp.ActivityEmp;
 import sk.zalmezo.emp.entities.Orders;
 import sk.zalmezo.framework.ActivityFramework;
 import sk.zalmezo.framework.basics.containers.HandlerMessage;
@@ -39,7 +40,7 @@ public class ConnectorScheme extends Thread {
             String error = result.getString("error");
 
             if (!error.equals("")) {
-                ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
+                ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ERROR));
 
                 return;
             }
@@ -52,12 +53,12 @@ public class ConnectorScheme extends Thread {
 
             Logger.log("Posielam správu o načítaní schémy...");
 
-            ActivityFramework.sendHandlerMessage(new HandlerMessage(29));
+            ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_SCHEME_LOADED));
         } catch (Exception e) {
             e.printStackTrace();
             // requestEmp has already reported a missing answer.
             if (response != null)
-                ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
+                ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ERROR));
         }
     }
 

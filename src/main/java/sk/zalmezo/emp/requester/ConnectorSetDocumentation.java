@@ -3,6 +3,7 @@ package sk.zalmezo.emp.requester;
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.json.JSONObject;
 
+import sk.zalmezo.emp.ActivityEmp;
 import sk.zalmezo.emp.entities.Documentation;
 import sk.zalmezo.emp.entities.Orders;
 import sk.zalmezo.framework.ActivityFramework;
@@ -88,15 +89,15 @@ public class ConnectorSetDocumentation extends Thread {
             // The two IMEI errors get their own messages so each field can be flagged. Any other
             // non-empty error falls to the generic message 3.
             if (error.equals("wrong_mid_imei")) {
-                ActivityFramework.sendHandlerMessage(new HandlerMessage(31));
+                ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_WRONG_MID_IMEI));
 
                 return;
             } else if (error.equals("wrong_terminal_imei")) {
-                ActivityFramework.sendHandlerMessage(new HandlerMessage(30));
+                ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_WRONG_TERMINAL_IMEI));
 
                 return;
             } else if (!error.equals("")) {
-                ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
+                ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ERROR));
 
                 return;
             }
@@ -105,12 +106,12 @@ public class ConnectorSetDocumentation extends Thread {
             String responseResult = result.getString("result");
 
             if (responseResult.equals("ok"))
-                ActivityFramework.sendHandlerMessage(new HandlerMessage(18));
+                ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_DOCUMENTATION_SET));
         } catch (Exception e) {
             // Unlike the loaders, this class also reports a parse failure as message 3.
             e.printStackTrace();
 
-            ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
+            ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ERROR));
         }
     }
 }

@@ -2,6 +2,7 @@ package sk.zalmezo.emp.requester;
 
 import org.json.JSONObject;
 
+import sk.zalmezo.emp.ActivityEmp;
 import sk.zalmezo.emp.entities.FuelCalibration;
 import sk.zalmezo.emp.entities.Orders;
 import sk.zalmezo.framework.ActivityFramework;
@@ -48,7 +49,7 @@ public class ConnectorSetFuelCalibration extends Thread {
             String error = result.getString("error");
 
             if (!error.equals("")) {
-                ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
+                ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ERROR));
 
                 return;
             }
@@ -65,14 +66,14 @@ public class ConnectorSetFuelCalibration extends Thread {
                     Orders.getSelectedOrder().fuelCalibrations.put(String.valueOf(fuelCalibration.id), fuelCalibration);
                 }
 
-                ActivityFramework.sendHandlerMessage(new HandlerMessage(21));
+                ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_FUEL_CALIBRATION_ITEM_SET));
             }
         } catch (Exception e) {
             // Errors and parse failures both report message 3. A result other than "ok" sends no
             // message at all.
             e.printStackTrace();
 
-            ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
+            ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ERROR));
         }
     }
 }

@@ -2,6 +2,7 @@ package sk.zalmezo.emp.requester;
 
 import org.json.JSONObject;
 
+import sk.zalmezo.emp.ActivityEmp;
 import sk.zalmezo.emp.entities.Order;
 import sk.zalmezo.framework.ActivityFramework;
 import sk.zalmezo.framework.basics.containers.HandlerMessage;
@@ -45,7 +46,7 @@ public class ConnectorSetHandled extends Thread
             String error = result.getString("error");
             if (!error.equals(""))
             {
-                ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
+                ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ERROR));
                 return;
             }
             String resultId = result.getString("result");
@@ -54,13 +55,13 @@ public class ConnectorSetHandled extends Thread
                 // Status 4 is set only after the server answered "ok". Any other result leaves the
                 // order as it was and sends no message.
                 order.status = 4;
-                ActivityFramework.sendHandlerMessage(new HandlerMessage(32));
+                ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ORDER_HANDLED));
             }
         }
         catch (Exception e)
         {
             e.printStackTrace();
-            ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
+            ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ERROR));
         }
 
     }

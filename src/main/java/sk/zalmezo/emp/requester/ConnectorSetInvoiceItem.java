@@ -3,6 +3,7 @@ package sk.zalmezo.emp.requester;
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.json.JSONObject;
 
+import sk.zalmezo.emp.ActivityEmp;
 import sk.zalmezo.emp.entities.InvoiceItem;
 import sk.zalmezo.emp.entities.Orders;
 import sk.zalmezo.framework.ActivityFramework;
@@ -47,7 +48,7 @@ public class ConnectorSetInvoiceItem extends Thread
             JSONObject result = response.getJSONObject("result");
             String error = result.getString("error");
             if (!error.equals("")) {
-                ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
+                ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ERROR));
                 return;
             }
             String resultId = result.getString("result");
@@ -59,11 +60,11 @@ public class ConnectorSetInvoiceItem extends Thread
                     invoiceItem.id = result.getInt("id");
                     Orders.getSelectedOrder().invoiceItems.put(String.valueOf(invoiceItem.id), invoiceItem);
                 }
-                ActivityFramework.sendHandlerMessage(new HandlerMessage(8));
+                ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_INVOICE_ITEM_SET));
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
+            ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ERROR));
         }
     }
 }

@@ -126,7 +126,7 @@ public class ConnectorSetOrder extends Thread
             JSONObject result = response.getJSONObject("result");
             String error = result.getString("error");
             if (!error.equals("")) {
-                ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
+                ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ERROR));
                 return;
             }
             String resultId = result.getString("result");
@@ -138,11 +138,11 @@ public class ConnectorSetOrder extends Thread
                     order.id = result.getInt("id");
                     Orders.getOrders().put(String.valueOf(order.id), order);
                 }
-                ActivityFramework.sendHandlerMessage(new HandlerMessage(7));
+                ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ORDER_SET));
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
+            ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ERROR));
         }
     }
 }

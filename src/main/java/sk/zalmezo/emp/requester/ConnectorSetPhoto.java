@@ -43,7 +43,7 @@ public class ConnectorSetPhoto extends Thread
             JSONObject result = response.getJSONObject("result");
             String error = result.getString("error");
             if (!error.equals("")) {
-                ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
+                ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ERROR));
                 return;
             }
             String resultId = result.getString("result");
@@ -60,11 +60,11 @@ public class ConnectorSetPhoto extends Thread
                     file.delete();
                     photo.name = photo.name.replace(Orders.getSelectedOrder().id+"_","");
                 }
-                ActivityFramework.sendHandlerMessage(new HandlerMessage(12));
+                ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_PHOTO_SET));
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
+            ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ERROR));
         }
     }
 }

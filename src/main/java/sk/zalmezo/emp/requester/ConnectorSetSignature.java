@@ -48,9 +48,9 @@ public class ConnectorSetSignature extends Thread
                 // The error "no_photo_documentation" gets its own message 27, so the receiver can
                 // tell it apart. Every other error sends 3.
                 if(error.equals("no_photo_documentation"))
-                    ActivityFramework.sendHandlerMessage(new HandlerMessage(27));
+                    ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_NO_PHOTO_DOCUMENTATION));
                 else
-                    ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
+                    ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ERROR));
                 return;
             }
             String resultId = result.getString("result");
@@ -60,11 +60,11 @@ public class ConnectorSetSignature extends Thread
                 File file = new File(ActivityEmp.ATTACHMENTS+"/"+signaturePath);
                 file.delete();
                 Orders.getSelectedOrder().status = 5;
-                ActivityFramework.sendHandlerMessage(new HandlerMessage(11));
+                ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_SIGNATURE_SET));
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
+            ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ERROR));
         }
 
     }

@@ -3,6 +3,7 @@ package sk.zalmezo.emp.requester;
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.json.JSONObject;
 
+import sk.zalmezo.emp.ActivityEmp;
 import sk.zalmezo.emp.entities.Orders;
 import sk.zalmezo.emp.entities.TemperatureSensor;
 import sk.zalmezo.framework.ActivityFramework;
@@ -49,7 +50,7 @@ public class ConnectorSetTemperatureSensor extends Thread
             JSONObject result = response.getJSONObject("result");
             String error = result.getString("error");
             if (!error.equals("")) {
-                ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
+                ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ERROR));
                 return;
             }
             String resultId = result.getString("result");
@@ -60,11 +61,11 @@ public class ConnectorSetTemperatureSensor extends Thread
                     temperatureSensor.id = result.getInt("id");
                     Orders.getSelectedOrder().temperatureSensors.put(String.valueOf(temperatureSensor.id), temperatureSensor);
                 }
-                ActivityFramework.sendHandlerMessage(new HandlerMessage(15));
+                ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_TEMPERATURE_SENSOR_SET));
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
+            ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ERROR));
         }
     }
 }

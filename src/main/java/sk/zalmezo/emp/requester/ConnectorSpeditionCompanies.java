@@ -3,6 +3,7 @@ package sk.zalmezo.emp.requester;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import sk.zalmezo.emp.ActivityEmp;
 import sk.zalmezo.emp.entities.SpeditionCompanies;
 import sk.zalmezo.emp.entities.SpeditionCompany;
 import sk.zalmezo.framework.ActivityFramework;
@@ -30,7 +31,7 @@ public class ConnectorSpeditionCompanies extends Thread {
             JSONObject result = response.getJSONObject("result");
             String error = result.getString("error");
             if (!error.equals("")) {
-                ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
+                ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ERROR));
                 return;
             }
             JSONArray companies = result.getJSONArray("companies");
@@ -50,7 +51,7 @@ public class ConnectorSpeditionCompanies extends Thread {
             e.printStackTrace();
             // requestEmp has already reported a missing answer.
             if (response != null)
-                ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
+                ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ERROR));
         }
 
 

@@ -3,6 +3,7 @@ package sk.zalmezo.emp.requester;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import sk.zalmezo.emp.ActivityEmp;
 import sk.zalmezo.emp.entities.Customers;
 import sk.zalmezo.emp.entities.Order;
 import sk.zalmezo.emp.entities.TemperatureSensor;
@@ -45,7 +46,7 @@ public class ConnectorTemperatureSensors extends Thread
             String error = result.getString("error");
             if (!error.equals(""))
             {
-                ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
+                ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ERROR));
                 return;
             }
             JSONArray temperatureSensors = result.getJSONArray("temperature_sensors");
@@ -66,7 +67,7 @@ public class ConnectorTemperatureSensors extends Thread
             Logger.log("Posielam správu o načítaní teplotných čidiel...");
             // Message 17 is sent once the map is filled. Customers are then loaded only if their
             // list is still empty.
-            ActivityFramework.sendHandlerMessage(new HandlerMessage(17));
+            ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_TEMPERATURE_SENSORS_LOADED));
             if (Customers.getCustomers().isEmpty())
                 new ConnectorCustomers().start();
         }
@@ -75,7 +76,7 @@ public class ConnectorTemperatureSensors extends Thread
             e.printStackTrace();
             // requestEmp has already reported a missing answer.
             if (response != null)
-                ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
+                ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ERROR));
         }
     }
 }
