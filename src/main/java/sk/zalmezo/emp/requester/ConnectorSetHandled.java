@@ -54,7 +54,7 @@ public class ConnectorSetHandled extends Thread
             {
                 // Status 4 is set only after the server answered "ok". Any other result leaves the
                 // order as it was and sends no message.
-                order.status = 4;
+                order.status = Order.STATE_IN_PROGRESS;
                 ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ORDER_HANDLED));
             }
         }

@@ -6,6 +6,7 @@ import org.apache.commons.lang3.StringEscapeUtils;
 import org.json.JSONObject;
 
 import sk.zalmezo.emp.ActivityEmp;
+import sk.zalmezo.emp.entities.Order;
 import sk.zalmezo.emp.entities.Orders;
 import sk.zalmezo.framework.ActivityFramework;
 import sk.zalmezo.framework.basics.containers.HandlerMessage;
@@ -59,7 +60,7 @@ public class ConnectorSetSignature extends Thread
                 //temp
                 File file = new File(ActivityEmp.ATTACHMENTS+"/"+signaturePath);
                 file.delete();
-                Orders.getSelectedOrder().status = 5;
+                Orders.getSelectedOrder().status = Order.STATE_HANDLED;
                 ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_SIGNATURE_SET));
             }
         } catch (Exception e) {
