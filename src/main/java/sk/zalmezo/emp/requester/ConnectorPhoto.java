@@ -76,12 +76,12 @@ public class ConnectorPhoto extends Thread {
     }
 
     /**
-     * Flag 0 is Base64.DEFAULT. Returns null on malformed Base64. BitmapFactory also yields null
+     * Returns null on malformed Base64. BitmapFactory also yields null
      * when the bytes aren't a decodable image.
      */
     private static Bitmap decodeBase64(String input) {
         try {
-            byte[] decodedByte = Base64.decode(input, 0);
+            byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
 
             return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
         } catch (Exception e) {

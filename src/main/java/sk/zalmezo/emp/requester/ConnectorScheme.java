@@ -63,12 +63,12 @@ public class ConnectorScheme extends Thread {
     }
 
     /**
-     * Decodes the same way as ConnectorPhoto: flag 0 is Base64.DEFAULT, and any failure yields
+     * Decodes the same way as ConnectorPhoto: any failure yields
      * null.
      */
     private static Bitmap decodeBase64(String input) {
         try {
-            byte[] decodedByte = Base64.decode(input, 0);
+            byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
 
             return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
         } catch (Exception e) {
