@@ -41,11 +41,11 @@ public class ConnectorSpeditionCompanies extends Thread {
             SpeditionCompanies.clearSpeditionCompanies();
             for (int i = 0; i < companies.length(); i++) {
                 JSONObject company = companies.getJSONObject(i);
-                SpeditionCompany modul = new SpeditionCompany();
-                modul.id = RequesterEmp.getJsonInt(company, "id");
+                SpeditionCompany speditionCompany = new SpeditionCompany();
+                speditionCompany.id = RequesterEmp.getJsonInt(company, "id");
                 // The company name comes from the "label" key.
-                modul.name = RequesterEmp.getJsonString(company, "label");
-                SpeditionCompanies.addSpeditionCompany(modul);
+                speditionCompany.name = RequesterEmp.getJsonString(company, "label");
+                SpeditionCompanies.addSpeditionCompany(speditionCompany);
             }
         } catch (Exception e) {
             e.printStackTrace();
