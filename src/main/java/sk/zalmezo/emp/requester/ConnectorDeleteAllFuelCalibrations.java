@@ -27,10 +27,10 @@ public class ConnectorDeleteAllFuelCalibrations extends Thread
   @Override
   public void run()
   {
-    deleteFuelCalibration();
+    deleteAllFuelCalibrations();
   }
 
-  private void deleteFuelCalibration()
+  private void deleteAllFuelCalibrations()
   {
     RequesterEmp requester = new RequesterEmp();
     RequestEmp request = new RequestEmp();    
