@@ -6,6 +6,7 @@ import android.util.Base64;
 
 import org.json.JSONObject;
 
+import sk.zalmezo.emp.ActivityEmp;
 import sk.zalmezo.emp.entities.Orders;
 import sk.zalmezo.framework.ActivityFramework;
 import sk.zalmezo.framework.basics.containers.HandlerMessage;
@@ -39,7 +40,7 @@ public class ConnectorScheme extends Thread {
             String error = result.getString("error");
 
             if (!error.equals("")) {
-                ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
+                ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ERROR));
 
                 return;
             }
@@ -52,22 +53,22 @@ public class ConnectorScheme extends Thread {
 
             Logger.log("Posielam správu o načítaní schémy...");
 
-            ActivityFramework.sendHandlerMessage(new HandlerMessage(29));
+            ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_SCHEME_LOADED));
         } catch (Exception e) {
             e.printStackTrace();
             // requestEmp has already reported a missing answer.
             if (response != null)
-                ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
+                ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ERROR));
         }
     }
 
     /**
-     * Decodes the same way as ConnectorPhoto: flag 0 is Base64.DEFAULT, and any failure yields
+     * Decodes the same way as ConnectorPhoto: any failure yields
      * null.
      */
     private static Bitmap decodeBase64(String input) {
         try {
-            byte[] decodedByte = Base64.decode(input, 0);
+            byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
 
             return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
         } catch (Exception e) {

@@ -6,6 +6,7 @@ import org.apache.commons.lang3.StringEscapeUtils;
 import org.json.JSONObject;
 
 import sk.zalmezo.emp.ActivityEmp;
+import sk.zalmezo.emp.entities.Order;
 import sk.zalmezo.emp.entities.Orders;
 import sk.zalmezo.framework.ActivityFramework;
 import sk.zalmezo.framework.basics.containers.HandlerMessage;
@@ -48,9 +49,9 @@ public class ConnectorSetSignature extends Thread
                 // The error "no_photo_documentation" gets its own message 27, so the receiver can
                 // tell it apart. Every other error sends 3.
                 if(error.equals("no_photo_documentation"))
-                    ActivityFramework.sendHandlerMessage(new HandlerMessage(27));
+                    ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_NO_PHOTO_DOCUMENTATION));
                 else
-                    ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
+                    ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ERROR));
                 return;
             }
             String resultId = result.getString("result");
@@ -59,12 +60,12 @@ public class ConnectorSetSignature extends Thread
                 //temp
                 File file = new File(ActivityEmp.ATTACHMENTS+"/"+signaturePath);
                 file.delete();
-                Orders.getSelectedOrder().status = 5;
-                ActivityFramework.sendHandlerMessage(new HandlerMessage(11));
+                Orders.getSelectedOrder().status = Order.STATE_HANDLED;
+                ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_SIGNATURE_SET));
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ActivityFramework.sendHandlerMessage(new HandlerMessage(3));
+            ActivityFramework.sendHandlerMessage(new HandlerMessage(ActivityEmp.ACTION_ERROR));
         }
 
     }
