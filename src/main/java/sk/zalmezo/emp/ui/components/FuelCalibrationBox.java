@@ -15,10 +15,10 @@ public class FuelCalibrationBox extends Clickable
 {
 	private FuelCalibration fuelCalibration;
 
-	public FuelCalibrationBox(FuelCalibration orderItem)
+	public FuelCalibrationBox(FuelCalibration fuelCalibration)
 	{
 		setLayoutId(R.layout.component_fuel_calibration_item_box);
-		setFuelCalibration(orderItem);
+		setFuelCalibration(fuelCalibration);
 	}
 
 	public FuelCalibration getFuelCalibration()
@@ -26,9 +26,9 @@ public class FuelCalibrationBox extends Clickable
 		return fuelCalibration;
 	}
 
-	public void setFuelCalibration(FuelCalibration orderItem)
+	public void setFuelCalibration(FuelCalibration fuelCalibration)
 	{
-		this.fuelCalibration = orderItem;
+		this.fuelCalibration = fuelCalibration;
 	}
 
 	@Override
