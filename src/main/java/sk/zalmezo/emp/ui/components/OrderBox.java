@@ -38,7 +38,7 @@ public class OrderBox extends Clickable
 
 		// arrangedDate 0 means no date is arranged yet. In that case the suggested dates and times
 		// are shown, joined by a comma.
-		String date = (order.arrangedDate != 0) ? Helper.getDateAsText(order.arrangedDate, 0) : (order.suggestedDates + ", " + order.suggestedTimes);
+		String date = (order.arrangedDate != 0) ? Helper.getDateAsText(order.arrangedDate, Helper.FORMAT_DATE_TEXT_NICE) : (order.suggestedDates + ", " + order.suggestedTimes);
 
 		((TextView) view.findViewById(R.id.date)).setText(date);
 		((TextView) view.findViewById(R.id.company)).setText("Klient: " + order.clientName);

@@ -40,7 +40,7 @@ public class PhotoBox extends Clickable
 		
 		((ImageView) view.findViewById(R.id.image)).setImageBitmap(photo.bitmap);
 		((TextView) view.findViewById(R.id.name)).setText(photo.name);
-		((TextView) view.findViewById(R.id.date)).setText(Helper.getDateAsText(photo.date, 0));
+		((TextView) view.findViewById(R.id.date)).setText(Helper.getDateAsText(photo.date, Helper.FORMAT_DATE_TEXT_NICE));
 
 		// The photo is kept as the view's tag so click handling can read it back.
 		view.setTag(photo);
