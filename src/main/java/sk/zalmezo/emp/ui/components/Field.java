@@ -29,7 +29,7 @@ public class Field extends Component
 	/**
 	 * Expected to be one of the TYPE_ constants; any other value is handled as plain text.
 	 */
-	private int type = 1;
+	private int type = TYPE_TEXT;
 
 	public final static int TYPE_TEXT = 1;
 	public final static int TYPE_NUMERIC = 2;
@@ -216,7 +216,7 @@ public class Field extends Component
 							}
 							else
 							{
-								ActivityEmp.getActivity().startActivity(new Intent("android.intent.action.VIEW",
+								ActivityEmp.getActivity().startActivity(new Intent(Intent.ACTION_VIEW,
 									Uri.parse("market://details?id=sk.zalmezo.mddialer")));
 							}
 						}
