@@ -46,7 +46,7 @@ public class Headline extends Component
 		this.action = action;
 
 		if (getView() != null)
-			((View) getView().findViewById(R.id.action)).setOnClickListener(new View.OnClickListener()
+			getView().findViewById(R.id.action).setOnClickListener(new View.OnClickListener()
 			{			
 				@Override
 				public void onClick(View v)
@@ -67,7 +67,7 @@ public class Headline extends Component
 		// it again.
 		if (!isAddable())
 			view.findViewById(R.id.action).setVisibility(View.GONE);
-		((View) view.findViewById(R.id.action)).setOnClickListener(new View.OnClickListener()
+		view.findViewById(R.id.action).setOnClickListener(new View.OnClickListener()
 		{			
 			@Override
 			public void onClick(View v)
