@@ -102,8 +102,8 @@ public class AutoComplete extends Component {
 	}
 
 	@Override
-	public android.view.View getView(android.view.ViewGroup parent) {
-		android.view.View view = super.getView(parent);
+	public View getView(ViewGroup parent) {
+		View view = super.getView(parent);
 
 		if (label != null) {
 			((TextView)view.findViewById(R.id.label)).setText(label);
