@@ -126,34 +126,32 @@ public class CalendarDayView extends Component {
             c.setTimeInMillis(date.getTimeInMillis());
 
             String month = "";
-            // Calendar.MONTH is zero-based, so 0 is January.
             int m = c.get(Calendar.MONTH);
             switch(m){
-                case 0: month = "Január"; break;
-                case 1: month = "Február"; break;
-                case 2: month = "Marec"; break;
-                case 3: month = "Apríl"; break;
-                case 4: month = "Máj"; break;
-                case 5: month = "Jún"; break;
-                case 6: month = "Júl"; break;
-                case 7: month = "August"; break;
-                case 8: month = "September"; break;
-                case 9: month = "Október"; break;
-                case 10: month = "November"; break;
-                case 11: month = "December"; break;
+                case Calendar.JANUARY: month = "Január"; break;
+                case Calendar.FEBRUARY: month = "Február"; break;
+                case Calendar.MARCH: month = "Marec"; break;
+                case Calendar.APRIL: month = "Apríl"; break;
+                case Calendar.MAY: month = "Máj"; break;
+                case Calendar.JUNE: month = "Jún"; break;
+                case Calendar.JULY: month = "Júl"; break;
+                case Calendar.AUGUST: month = "August"; break;
+                case Calendar.SEPTEMBER: month = "September"; break;
+                case Calendar.OCTOBER: month = "Október"; break;
+                case Calendar.NOVEMBER: month = "November"; break;
+                case Calendar.DECEMBER: month = "December"; break;
             }
 
             String day = "";
-            // DAY_OF_WEEK starts at 1 for Sunday.
             int dm = c.get(Calendar.DAY_OF_WEEK);
             switch(dm){
-                case 1: day = "Nedeľa"; break;
-                case 2: day = "Pondelok"; break;
-                case 3: day = "Utorok"; break;
-                case 4: day = "Streda"; break;
-                case 5: day = "Štvrtok"; break;
-                case 6: day = "Piatok"; break;
-                case 7: day = "Sobota"; break;
+                case Calendar.SUNDAY: day = "Nedeľa"; break;
+                case Calendar.MONDAY: day = "Pondelok"; break;
+                case Calendar.TUESDAY: day = "Utorok"; break;
+                case Calendar.WEDNESDAY: day = "Streda"; break;
+                case Calendar.THURSDAY: day = "Štvrtok"; break;
+                case Calendar.FRIDAY: day = "Piatok"; break;
+                case Calendar.SATURDAY: day = "Sobota"; break;
             }
 
             String title = day + " " + c.get(Calendar.DAY_OF_MONTH) +" " + month + " " + c.get(Calendar.YEAR);
