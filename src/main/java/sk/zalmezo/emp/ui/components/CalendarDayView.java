@@ -206,7 +206,6 @@ public class CalendarDayView extends Component {
 
         // Column `order` of `numberOfEvents` right of the hour labels; top and bottom follow their time of day.
         private Rect getRect(Calendar cfrom, Calendar cto, int order, int numberOfEvents){
-            int i = cfrom.get(Calendar.DAY_OF_WEEK) -1;
             SimpleDateFormat dfh = new SimpleDateFormat("HH", Locale.getDefault());
             dfh.setTimeZone(cfrom.getTimeZone());
             int h = Integer.valueOf(dfh.format(cfrom.getTime()));
@@ -227,11 +226,10 @@ public class CalendarDayView extends Component {
             // 09:30 on a 1000 px view gives (9·3600 + 30·60) / 86400 × 1000 ≈ 395.
             float top = ((h*60*60 + m*60)/(24.0f*60.0f*60.0f))*getHeight();
             float bottom = ((hTo*60*60 + mTo*60)/(24.0f*60.0f*60.0f))*getHeight();
-            Rect rect = new Rect(getWidth() / 8 + (order - 1) * (int) width,
+            return new Rect(getWidth() / 8 + (order - 1) * (int) width,
                     (int) (top),
                     getWidth() / 8 + order * (int) width,
                     (int) (bottom));
-            return rect;
         }
 
         @Override
