@@ -473,8 +473,8 @@ public class CalendarDayView extends Component {
             // are dropped.
             events.clear();
             timeLinesHolder.clear();
-            for(Map.Entry e : Orders.getOrders().entrySet()) {
-                Order order = (Order) e.getValue();
+            for(Map.Entry<String, Order> e : Orders.getOrders().entrySet()) {
+                Order order = e.getValue();
 
                 // arrangedDate holds the wall time as if it were GMT, as the order's details show
                 // it; the same wall time in the device's zone is what is placed.
