@@ -47,7 +47,7 @@ public class CalendarDayView extends Component {
     public ScrollView scrollView;
 
     public CalendarDayView(Calendar date){
-        super(LinearLayout.LayoutParams.MATCH_PARENT);
+        super(-1);
         this.date = date;
     }
 
