@@ -30,10 +30,10 @@ public class TemperatureSensorBox extends Clickable {
     public View getView(ViewGroup parent) {
         View view = super.getView(parent);
 
-        TextView label = (TextView) view.findViewById(R.id.sensorNumber);
+        TextView sensorNumber = (TextView) view.findViewById(R.id.sensorNumber);
         // Each field is joined to a fixed Slovak caption by string concatenation, so a null field
         // shows as "null".
-        label.setText("Číslo senzora: " + temperatureSensor.sensorNumber);
+        sensorNumber.setText("Číslo senzora: " + temperatureSensor.sensorNumber);
 
         TextView crc = (TextView) view.findViewById(R.id.crc);
         crc.setText("CRC: " + temperatureSensor.crc);
