@@ -41,7 +41,7 @@ public class TimeField extends Field {
         final View field = view.findViewById(R.id.field);
         view.findViewById(R.id.field).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View father) {
+            public void onClick(View v) {
                 Calendar newCalendar = Calendar.getInstance();
 
                 String time = ((EditText)field).getText().toString();
