@@ -121,7 +121,7 @@ public class Modules extends Component
 		else
 			view.findViewById(R.id.label).setVisibility(View.GONE);
 
-		LinearLayout active = (LinearLayout) view.findViewById(R.id.modules);
+		LinearLayout modulesLayout = (LinearLayout) view.findViewById(R.id.modules);
 
 		for (Map.Entry<String, Module> entry : Module.modules.entrySet())
 		{
@@ -135,7 +135,7 @@ public class Modules extends Component
 				// box's listener and refresh the screen still current.
 				mainCheckbox.setId(String.valueOf(module.id));
 				if (values != null) mainCheckbox.setValue(values.get(mainCheckbox.getId()) != null);
-				mainCheckbox.getView(active);
+				mainCheckbox.getView(modulesLayout);
 
 				for (Module childModule : module.children)
 				{
