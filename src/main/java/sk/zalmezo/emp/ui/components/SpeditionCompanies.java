@@ -102,14 +102,14 @@ public class SpeditionCompanies extends Component {
         if (getView() != null) {
             // Each checked company maps its id to itself, in checkbox order. With nothing checked
             // the map is empty; before rendering the result is null.
-            LinkedHashMap<String, String> linkedHR = new LinkedHashMap<>();
+            LinkedHashMap<String, String> map = new LinkedHashMap<>();
             for (CheckBox checkbox : checkboxes) {
                 if (checkbox.getValue()) {
                     String id = checkbox.getId();
-                    linkedHR.put(id, id);
+                    map.put(id, id);
                 }
             }
-            return linkedHR;
+            return map;
         } else {
             return null;
         }
