@@ -130,8 +130,7 @@ public class SpeditionCompanies extends Component {
                     String id = checkbox.getId();
                     // A checkbox is checked exactly when the map has a non-null value for its id.
                     // Every other checkbox is unchecked.
-                    Boolean boolID = values.get(id) != null;
-                    checkbox.setValue(boolID);
+                    checkbox.setValue(values.get(id) != null);
                 }
             }
         }
