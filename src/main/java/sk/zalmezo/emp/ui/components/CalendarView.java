@@ -157,9 +157,9 @@ public class CalendarView extends Component {
 
             // Month and year come from the Monday, so a week spanning two months shows the
             // Monday's month.
-            int mont = shown_date.get(Calendar.MONTH);
+            int month = shown_date.get(Calendar.MONTH);
             String strMonth = "";
-            switch (mont) {
+            switch (month) {
                 case Calendar.JANUARY:
                     strMonth = "Január";
                     break;
