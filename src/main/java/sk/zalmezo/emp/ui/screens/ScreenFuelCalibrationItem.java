@@ -3,6 +3,7 @@ package sk.zalmezo.emp.ui.screens;
 import sk.zalmezo.emp.ActivityEmp;
 import sk.zalmezo.emp.ApplicationEmp;
 import sk.zalmezo.emp.entities.FuelCalibration;
+import sk.zalmezo.emp.entities.Order;
 import sk.zalmezo.emp.entities.Orders;
 import sk.zalmezo.emp.requester.ConnectorDeleteFuelCalibration;
 import sk.zalmezo.emp.requester.ConnectorSetFuelCalibration;
@@ -107,7 +108,7 @@ public class ScreenFuelCalibrationItem extends Screen {
                 }
             });
             // The edit and delete buttons are left out when the selected order's status is 5.
-            if (Orders.getSelectedOrder().status != 5) {
+            if (Orders.getSelectedOrder().status != Order.STATE_HANDLED) {
                 setButtonRight(link);
             }
         }
@@ -128,7 +129,7 @@ public class ScreenFuelCalibrationItem extends Screen {
                     return 2;
                 }
             });
-            if (Orders.getSelectedOrder().status != 5) {
+            if (Orders.getSelectedOrder().status != Order.STATE_HANDLED) {
                 setButtonLeft(link);
             }
         }

@@ -5,6 +5,7 @@ import java.util.Map;
 import sk.zalmezo.emp.ActivityEmp;
 import sk.zalmezo.emp.ApplicationEmp;
 import sk.zalmezo.emp.entities.FuelCalibration;
+import sk.zalmezo.emp.entities.Order;
 import sk.zalmezo.emp.entities.Orders;
 import sk.zalmezo.emp.requester.ConnectorDeleteAllFuelCalibrations;
 import sk.zalmezo.emp.ui.Action;
@@ -28,7 +29,7 @@ public class ScreenFuelCalibrationTank extends Screen {
         super.defineContent();
         Headline headline = new Headline();
         // Adding is offered only when the selected order's status is not 5.
-        headline.setAddable(Orders.getSelectedOrder().status != 5);
+        headline.setAddable(Orders.getSelectedOrder().status != Order.STATE_HANDLED);
         headline.setText("Kalibrácia nádrže " + fuelTank);
         headline.setAction(new Action() {
             @Override
@@ -74,7 +75,7 @@ public class ScreenFuelCalibrationTank extends Screen {
                 return 2;
             }
         });
-        if (Orders.getSelectedOrder().status != 5) {
+        if (Orders.getSelectedOrder().status != Order.STATE_HANDLED) {
             setButtonLeft(link);
         }
     }

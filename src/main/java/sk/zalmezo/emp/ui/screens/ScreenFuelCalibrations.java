@@ -4,6 +4,7 @@ import java.util.Map;
 
 import sk.zalmezo.emp.ActivityEmp;
 import sk.zalmezo.emp.entities.FuelCalibration;
+import sk.zalmezo.emp.entities.Order;
 import sk.zalmezo.emp.entities.Orders;
 import sk.zalmezo.emp.ui.Action;
 import sk.zalmezo.emp.ui.Screen;
@@ -33,7 +34,7 @@ public class ScreenFuelCalibrations extends Screen {
                 return 2;
             }
         });
-        if (Orders.getSelectedOrder().status != 5) {
+        if (Orders.getSelectedOrder().status != Order.STATE_HANDLED) {
             addComponent(link);
         }
         // Counts points per tank, ignoring tank numbers other than 1 and 2. For example, points

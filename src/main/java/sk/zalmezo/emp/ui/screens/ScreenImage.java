@@ -7,6 +7,7 @@ import java.io.IOException;
 
 import sk.zalmezo.emp.ActivityEmp;
 import sk.zalmezo.emp.ApplicationEmp;
+import sk.zalmezo.emp.entities.Order;
 import sk.zalmezo.emp.entities.Orders;
 import sk.zalmezo.emp.entities.Photo;
 import sk.zalmezo.emp.requester.ConnectorSetPhoto;
@@ -61,7 +62,7 @@ public class ScreenImage extends Screen {
                 return 2;
             }
         });
-        if (Orders.getSelectedOrder().status != 5) {
+        if (Orders.getSelectedOrder().status != Order.STATE_HANDLED) {
             setButtonRight(link);
         }
     }

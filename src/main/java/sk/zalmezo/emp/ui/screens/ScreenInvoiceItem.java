@@ -8,6 +8,7 @@ import sk.zalmezo.emp.ApplicationEmp;
 import sk.zalmezo.emp.autocomplete.AdapterStoreCardSns;
 import sk.zalmezo.emp.autocomplete.AdapterStoreCards;
 import sk.zalmezo.emp.entities.InvoiceItem;
+import sk.zalmezo.emp.entities.Order;
 import sk.zalmezo.emp.entities.Orders;
 import sk.zalmezo.emp.requester.ConnectorDeleteInvoiceItem;
 import sk.zalmezo.emp.requester.ConnectorSetInvoiceItem;
@@ -170,7 +171,7 @@ public class ScreenInvoiceItem extends Screen
             });
 
             // Orders with status 5 get neither the edit nor the delete button.
-            if (Orders.getSelectedOrder().status != 5)
+            if (Orders.getSelectedOrder().status != Order.STATE_HANDLED)
                 setButtonRight(link);
         }
 
@@ -196,7 +197,7 @@ public class ScreenInvoiceItem extends Screen
                 }
             });
 
-            if (Orders.getSelectedOrder().status != 5)
+            if (Orders.getSelectedOrder().status != Order.STATE_HANDLED)
                 setButtonLeft(link);
         }
     }

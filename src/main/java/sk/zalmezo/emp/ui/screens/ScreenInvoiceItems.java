@@ -4,6 +4,7 @@ import java.util.Map;
 
 import sk.zalmezo.emp.ActivityEmp;
 import sk.zalmezo.emp.entities.InvoiceItem;
+import sk.zalmezo.emp.entities.Order;
 import sk.zalmezo.emp.entities.Orders;
 import sk.zalmezo.emp.ui.Action;
 import sk.zalmezo.emp.ui.Screen;
@@ -24,7 +25,7 @@ public class ScreenInvoiceItems extends Screen
         Headline headline = new Headline();
         // Adding is disabled for status 5, matching the missing edit and delete buttons on the
         // item screen.
-        headline.setAddable(Orders.getSelectedOrder().status != 5);
+        headline.setAddable(Orders.getSelectedOrder().status != Order.STATE_HANDLED);
         headline.setText("Použitý materiál");
         headline.setAction(new Action()
         {

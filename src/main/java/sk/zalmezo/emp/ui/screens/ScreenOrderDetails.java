@@ -585,7 +585,7 @@ public class ScreenOrderDetails extends Screen {
                 }
             });
             // Orders with status 5 get no edit button.
-            if (Orders.getSelectedOrder().status != 5) {
+            if (Orders.getSelectedOrder().status != Order.STATE_HANDLED) {
                 setButtonRight(buttonRight);
             }
 
@@ -607,7 +607,7 @@ public class ScreenOrderDetails extends Screen {
                     return 2;
                 }
             });
-            if (Orders.getSelectedOrder().status != 5) {
+            if (Orders.getSelectedOrder().status != Order.STATE_HANDLED) {
                 setButtonLeft(buttonLeft);
             }
 

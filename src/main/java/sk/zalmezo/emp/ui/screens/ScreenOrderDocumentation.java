@@ -17,6 +17,7 @@ import sk.zalmezo.emp.R;
 import sk.zalmezo.emp.autocomplete.AdapterMidImei;
 import sk.zalmezo.emp.autocomplete.AdapterTerminalImei;
 import sk.zalmezo.emp.entities.Documentation;
+import sk.zalmezo.emp.entities.Order;
 import sk.zalmezo.emp.entities.Orders;
 import sk.zalmezo.emp.requester.ConnectorSetDocumentation;
 import sk.zalmezo.emp.ui.Action;
@@ -489,7 +490,7 @@ public class ScreenOrderDocumentation extends Screen {
             });
 
             // No edit button is offered for orders whose status is 5.
-            if (Orders.getSelectedOrder().status != 5){
+            if (Orders.getSelectedOrder().status != Order.STATE_HANDLED){
                 setButtonRight(link);
             }
         }

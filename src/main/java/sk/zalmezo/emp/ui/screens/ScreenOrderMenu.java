@@ -2,6 +2,7 @@ package sk.zalmezo.emp.ui.screens;
 
 import sk.zalmezo.emp.ActivityEmp;
 import sk.zalmezo.emp.ApplicationEmp;
+import sk.zalmezo.emp.entities.Order;
 import sk.zalmezo.emp.entities.Orders;
 import sk.zalmezo.emp.requester.ConnectorDocumentation;
 import sk.zalmezo.emp.requester.ConnectorFinishOrder;
@@ -66,7 +67,7 @@ public class ScreenOrderMenu extends Screen {
 		holder.links.add(link);
 		
 		// Shown for every status except 4.
-		if(Orders.getSelectedOrder().status != 4) {
+		if(Orders.getSelectedOrder().status != Order.STATE_IN_PROGRESS) {
 			link = new LinkHolderLink();
 			link.setTitle("Rozpracovať");
 			link.addAction(new Action() {
@@ -156,7 +157,7 @@ public class ScreenOrderMenu extends Screen {
 		
 		// With status 5, signing is replaced by closing the order. Exactly one of the two links is
 		// ever added.
-		if(Orders.getSelectedOrder().status != 5) {
+		if(Orders.getSelectedOrder().status != Order.STATE_HANDLED) {
 			link = new LinkHolderLink();
 			link.setTitle("Podpísať protokol");
 			link.addAction(new Action() {

@@ -2,6 +2,7 @@ package sk.zalmezo.emp.ui.screens;
 
 import sk.zalmezo.emp.ActivityEmp;
 import sk.zalmezo.emp.ApplicationEmp;
+import sk.zalmezo.emp.entities.Order;
 import sk.zalmezo.emp.entities.Orders;
 import sk.zalmezo.emp.entities.Photo;
 import sk.zalmezo.emp.requester.ConnectorDeletePhoto;
@@ -55,7 +56,7 @@ public class ScreenPhoto extends Screen {
 			}
 		});
 		// The delete link is built in every case but only attached when status is not 5.
-		if(Orders.getSelectedOrder().status != 5) {
+		if(Orders.getSelectedOrder().status != Order.STATE_HANDLED) {
 			setButtonLeft(link);
 		}
 	}

@@ -5,6 +5,7 @@ import android.content.Intent;
 import java.util.Map;
 
 import sk.zalmezo.emp.ActivityEmp;
+import sk.zalmezo.emp.entities.Order;
 import sk.zalmezo.emp.entities.Orders;
 import sk.zalmezo.emp.entities.Photo;
 import sk.zalmezo.emp.ui.Action;
@@ -27,7 +28,7 @@ public class ScreenPhotoDocumentation extends Screen {
         
         Headline headline = new Headline();
         // When status is 5, the headline offers no add option.
-        headline.setAddable(Orders.getSelectedOrder().status != 5);
+        headline.setAddable(Orders.getSelectedOrder().status != Order.STATE_HANDLED);
         headline.setText("Fotodokumentácia zákazky");
         headline.setAction(new Action() {
 			@Override
@@ -76,7 +77,7 @@ public class ScreenPhotoDocumentation extends Screen {
 			}
 		};
         // With status 5, the button is still shown but has no action, so tapping it does nothing.
-        if(Orders.getSelectedOrder().status != 5) {
+        if(Orders.getSelectedOrder().status != Order.STATE_HANDLED) {
         	button.addAction(actionAddPhoto);
         }
 		setButtonRight(button);

@@ -6,6 +6,7 @@ import java.util.Map;
 
 import sk.zalmezo.emp.ActivityEmp;
 import sk.zalmezo.emp.ApplicationEmp;
+import sk.zalmezo.emp.entities.Order;
 import sk.zalmezo.emp.entities.Orders;
 import sk.zalmezo.emp.entities.TemperatureSensor;
 import sk.zalmezo.emp.requester.ConnectorDeleteTemperatureSensor;
@@ -106,7 +107,7 @@ public class ScreenTemperatureSensor extends Screen
 				}
 			});
 			
-			if(Orders.getSelectedOrder().status != 5)
+			if(Orders.getSelectedOrder().status != Order.STATE_HANDLED)
 				setButtonRight(link);
 		}
 		
@@ -129,7 +130,7 @@ public class ScreenTemperatureSensor extends Screen
 				}
 			});
 			
-			if(Orders.getSelectedOrder().status != 5)
+			if(Orders.getSelectedOrder().status != Order.STATE_HANDLED)
 				setButtonLeft(link);
 		}
 	}

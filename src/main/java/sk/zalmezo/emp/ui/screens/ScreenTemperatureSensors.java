@@ -3,6 +3,7 @@ package sk.zalmezo.emp.ui.screens;
 import java.util.Map;
 
 import sk.zalmezo.emp.ActivityEmp;
+import sk.zalmezo.emp.entities.Order;
 import sk.zalmezo.emp.entities.Orders;
 import sk.zalmezo.emp.entities.TemperatureSensor;
 import sk.zalmezo.emp.ui.Action;
@@ -23,7 +24,7 @@ public class ScreenTemperatureSensors extends Screen {
         // titulok
         Headline headlineAddTemperatureSensor = new Headline();
         // v stave zakazky 5 sa cidla nedaju pridavat
-        headlineAddTemperatureSensor.setAddable(Orders.getSelectedOrder().status!=5);
+        headlineAddTemperatureSensor.setAddable(Orders.getSelectedOrder().status!=Order.STATE_HANDLED);
         headlineAddTemperatureSensor.setText("Teplotné čidlá");
         headlineAddTemperatureSensor.setAction(
                 new Action() {
