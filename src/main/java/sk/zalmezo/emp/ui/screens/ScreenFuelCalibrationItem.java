@@ -75,7 +75,7 @@ public class ScreenFuelCalibrationItem extends Screen {
         countField = new Field();
         countField.setLabel("Počet N");
         countField.setHint("Zadajte počet N");
-        countField.setType(2);
+        countField.setType(Field.TYPE_NUMERIC);
         countField.setEditable(isEditable());
         // Zero is shown as an empty field: n = 0 gives "" and n = 12 gives "12". A stored zero
         // therefore reads as blank and must be typed again before saving.
@@ -84,7 +84,7 @@ public class ScreenFuelCalibrationItem extends Screen {
         litersField = new Field();
         litersField.setLabel("Počet litrov");
         litersField.setHint("Zadajte počet litrov");
-        litersField.setType(3);
+        litersField.setType(Field.TYPE_DOUBLE);
         litersField.setEditable(isEditable());
         // Liters follow the same rule: l = 0.0 gives "" and l = 5.5 gives "5.5".
         litersField.setValue(fuelCalibration.l == 0 ? "" : String.valueOf(fuelCalibration.l));

@@ -100,7 +100,7 @@ public class ScreenInvoiceItem extends Screen
         fieldCount = new Field();
         fieldCount.setLabel("Počet");
         fieldCount.setHint("Zadajte počet položiek");
-        fieldCount.setType(2);
+        fieldCount.setType(Field.TYPE_NUMERIC);
         fieldCount.setEditable(isEditable());
         // An amount of 0 shows as an empty field, so save rejects the item until a count is
         // entered.

@@ -170,7 +170,7 @@ public class ScreenOrderDetails extends Screen {
         phoneNumber = new Field();
         phoneNumber.setLabel("Telefón kontaktu 1");
         phoneNumber.setHint("Zadajte telefón kontaktnej osoby 1");
-        phoneNumber.setType(4);
+        phoneNumber.setType(Field.TYPE_PHONE);
         phoneNumber.setEditable(isEditable());
         phoneNumber.setValue(Orders.getSelectedOrder().phoneNumber);
         addComponent(phoneNumber);
@@ -183,7 +183,7 @@ public class ScreenOrderDetails extends Screen {
         phoneNumber2 = new Field();
         phoneNumber2.setLabel("Telefón kontaktu 2");
         phoneNumber2.setHint("Zadajte telefón kontaktnej osoby 2");
-        phoneNumber2.setType(4);
+        phoneNumber2.setType(Field.TYPE_PHONE);
         phoneNumber2.setEditable(isEditable());
         phoneNumber2.setValue(Orders.getSelectedOrder().phoneNumber2);
         addComponent(phoneNumber2);

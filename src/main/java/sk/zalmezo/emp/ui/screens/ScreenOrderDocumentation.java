@@ -171,7 +171,7 @@ public class ScreenOrderDocumentation extends Screen {
         probe1Length = new Field();
         probe1Length.setLabel("Dĺžka sondy 1 v mm");
         probe1Length.setHint("Zadajte dĺžku sondy 1 v mm");
-        probe1Length.setType(2);
+        probe1Length.setType(Field.TYPE_NUMERIC);
         probe1Length.setEditable(isEditable());
         probe1Length.setVisible(Orders.getSelectedOrder().deviceType == 1);
         probe1Length.setValue(String.valueOf(Orders.getSelectedOrder().documentation.probe1Length));
@@ -180,7 +180,7 @@ public class ScreenOrderDocumentation extends Screen {
         probe2Length = new Field();
         probe2Length.setLabel("Dĺžka sondy 2 v mm");
         probe2Length.setHint("Zadajte dĺžku sondy 2 v mm");
-        probe2Length.setType(2);
+        probe2Length.setType(Field.TYPE_NUMERIC);
         probe2Length.setEditable(isEditable());
         probe2Length.setVisible(Orders.getSelectedOrder().deviceType == 1);
         probe2Length.setValue(String.valueOf(Orders.getSelectedOrder().documentation.probe2Length));
@@ -197,7 +197,7 @@ public class ScreenOrderDocumentation extends Screen {
         additionalDeviceVoltageOff = new Field();
         additionalDeviceVoltageOff.setLabel("Prídavné zariadenie - vypnuté");
         additionalDeviceVoltageOff.setHint("Zadajte napätie vypnutého prídavného zariadenia vo V");
-        additionalDeviceVoltageOff.setType(3);
+        additionalDeviceVoltageOff.setType(Field.TYPE_DOUBLE);
         additionalDeviceVoltageOff.setEditable(isEditable());
         additionalDeviceVoltageOff.setVisible(Orders.getSelectedOrder().deviceType == 1);
         additionalDeviceVoltageOff.setValue(String.valueOf(Orders.getSelectedOrder().documentation.additionalDeviceVoltageOff));
@@ -206,7 +206,7 @@ public class ScreenOrderDocumentation extends Screen {
         additionalDeviceVoltageOn = new Field();
         additionalDeviceVoltageOn.setLabel("Prídavné zariadenie - zapnuté");
         additionalDeviceVoltageOn.setHint("Zadajte napätie zapnutého prídavného zariadenia vo V");
-        additionalDeviceVoltageOn.setType(3);
+        additionalDeviceVoltageOn.setType(Field.TYPE_DOUBLE);
         additionalDeviceVoltageOn.setEditable(isEditable());
         additionalDeviceVoltageOn.setVisible(Orders.getSelectedOrder().deviceType == 1);
         additionalDeviceVoltageOn.setValue(String.valueOf(Orders.getSelectedOrder().documentation.additionalDeviceVoltageOn));
@@ -306,7 +306,7 @@ public class ScreenOrderDocumentation extends Screen {
         vin = new Field();
         vin.setLabel("VIN");
         vin.setHint("Zadajte VIN číslo");
-        vin.setType(1);
+        vin.setType(Field.TYPE_TEXT);
         vin.setEditable(isEditable());
         vin.setVisible(Orders.getSelectedOrder().deviceType == 1);
         vin.setValue(String.valueOf(Orders.getSelectedOrder().documentation.vin));
@@ -315,7 +315,7 @@ public class ScreenOrderDocumentation extends Screen {
         odometer = new Field();
         odometer.setLabel("Stav tachometra (v km)");
         odometer.setHint("Zadajte stav tachometra v km");
-        odometer.setType(2);
+        odometer.setType(Field.TYPE_NUMERIC);
         odometer.setEditable(isEditable());
         odometer.setVisible(Orders.getSelectedOrder().deviceType == 1);
         odometer.setValue(String.valueOf(Orders.getSelectedOrder().documentation.odometer));
@@ -324,7 +324,7 @@ public class ScreenOrderDocumentation extends Screen {
         driveDistance = new Field();
         driveDistance.setLabel("Prejdená vzdialenosť k zákazke (v km)");
         driveDistance.setHint("Zadajte prejdenú vzdialenosť k zákazke v km");
-        driveDistance.setType(3);
+        driveDistance.setType(Field.TYPE_DOUBLE);
         driveDistance.setEditable(isEditable());
         driveDistance.setValue(String.valueOf(Orders.getSelectedOrder().documentation.driveDistance));
         // Drive distance, duration and the two descriptions have no deviceType condition and are

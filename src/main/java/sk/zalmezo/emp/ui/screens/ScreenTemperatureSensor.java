@@ -1,7 +1,5 @@
 package sk.zalmezo.emp.ui.screens;
 
-import android.text.InputType;
-
 import java.util.Map;
 
 import sk.zalmezo.emp.ActivityEmp;
@@ -48,7 +46,7 @@ public class ScreenTemperatureSensor extends Screen
 		sensorNumber = new Field();
 		sensorNumber.setLabel("Číslo senzoru");
 		sensorNumber.setHint("Zadajte číslo senzoru");
-		sensorNumber.setType(InputType.TYPE_CLASS_NUMBER);
+		sensorNumber.setType(Field.TYPE_NUMERIC);
 		sensorNumber.setEditable(isEditable());
 		// A stored 0 counts as unset and shows an empty field. The same applies to crc below.
 		sensorNumber.setValue(temperatureSensor.sensorNumber == 0 ? "" : String.valueOf(temperatureSensor.sensorNumber));
@@ -58,7 +56,7 @@ public class ScreenTemperatureSensor extends Screen
 		crc = new Field();
 		crc.setLabel("CRC");
 		crc.setHint("Zadajte CRC");
-		crc.setType(InputType.TYPE_CLASS_NUMBER);
+		crc.setType(Field.TYPE_NUMERIC);
 		crc.setEditable(isEditable());
 		crc.setValue(temperatureSensor.crc == 0 ? "" : String.valueOf(temperatureSensor.crc));
 		
