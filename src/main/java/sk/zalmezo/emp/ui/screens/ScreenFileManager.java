@@ -129,7 +129,7 @@ public class ScreenFileManager extends Screen {
                                 // The name is "<order id>_<date text, format 1>.jpg" whatever the
                                 // source extension.
                                 photo.name =
-                                        Orders.getSelectedOrder().id + "_" + Helper.getDateAsText(System.currentTimeMillis(), 1) + ".jpg";
+                                        Orders.getSelectedOrder().id + "_" + Helper.getDateAsText(System.currentTimeMillis(), Helper.FORMAT_DATE_TEXT_SAFE) + ".jpg";
                                 new ScreenImage(photo).show();
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -307,7 +307,7 @@ public class ScreenPhotoTake extends Screen implements SurfaceHolder.Callback
 				
 				// The name is the order id, "_", the date text from format 1, and ".jpg". The file
 				// is written under ActivityEmp.ATTACHMENTS.
-				currentPhoto.name = Orders.getSelectedOrder().id+"_"+Helper.getDateAsText(System.currentTimeMillis(), 1)+".jpg";
+				currentPhoto.name = Orders.getSelectedOrder().id+"_"+Helper.getDateAsText(System.currentTimeMillis(), Helper.FORMAT_DATE_TEXT_SAFE)+".jpg";
 				
 				FileOutputStream fileOutput = null;
 				
