@@ -1,6 +1,5 @@
 package sk.zalmezo.emp.ui.screens;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -83,7 +82,7 @@ public class ScreenPhotoTake extends Screen implements SurfaceHolder.Callback
 		camera = Camera.open();
 		
 		ActivityEmp.getActivity().getWindow().setFormat(PixelFormat.UNKNOWN);
-		surfaceView = (SurfaceView)((Activity)ActivityEmp.getActivity()).findViewById(R.id.camera_preview);
+		surfaceView = (SurfaceView)ActivityEmp.getActivity().findViewById(R.id.camera_preview);
 		
 		surfaceHolder = surfaceView.getHolder();
 		surfaceHolder.addCallback(this);
@@ -92,14 +91,14 @@ public class ScreenPhotoTake extends Screen implements SurfaceHolder.Callback
 		surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		
 		if(getButtonLeft() == null && getButtonRight() == null)
-			((Activity)ActivityEmp.getActivity()).findViewById(R.id.action_bar).setVisibility(View.GONE);
+			ActivityEmp.getActivity().findViewById(R.id.action_bar).setVisibility(View.GONE);
 		else
 		{
 			if(getButtonLeft() != null)
-				getButtonLeft().getView((ViewGroup)((Activity)ActivityEmp.getActivity()).findViewById(R.id.action_left));
+				getButtonLeft().getView((ViewGroup)ActivityEmp.getActivity().findViewById(R.id.action_left));
 			
 			if(getButtonRight() != null)
-				getButtonRight().getView((ViewGroup)((Activity)ActivityEmp.getActivity()).findViewById(R.id.action_right));
+				getButtonRight().getView((ViewGroup)ActivityEmp.getActivity().findViewById(R.id.action_right));
 		}
 		
 		// When the same screen class is already current and this is not a back navigation, the
