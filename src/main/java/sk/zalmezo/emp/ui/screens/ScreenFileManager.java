@@ -101,7 +101,7 @@ public class ScreenFileManager extends Screen {
                                 photo.bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                                 int pw = photo.bitmap.getWidth();
                                 int ph = photo.bitmap.getHeight();
-                                android.graphics.Matrix matrix = new android.graphics.Matrix();
+                                Matrix matrix = new Matrix();
                                 // The default is 90 degrees. Display rotation overrides it: 0
                                 // gives 90, 90 gives 0, 180 gives 270, 270 gives 180.
                                 matrix.setRotate(90.0f);

@@ -20,6 +20,7 @@ import sk.zalmezo.emp.autocomplete.AdapterEcv;
 import sk.zalmezo.emp.autocomplete.AdapterGeretId;
 import sk.zalmezo.emp.autocomplete.AdapterTelNum;
 import sk.zalmezo.emp.entities.GeretType;
+import sk.zalmezo.emp.entities.Module;
 import sk.zalmezo.emp.entities.Order;
 import sk.zalmezo.emp.entities.Orders;
 import sk.zalmezo.emp.requester.ConnectorDeleteOrder;
@@ -69,7 +70,7 @@ public class ScreenOrderDetails extends Screen {
     private Field vehicleKind;
     private Picker vehicleType;
     private AutoComplete ecv;
-    private sk.zalmezo.emp.ui.components.Modules modules;
+    private Modules modules;
     private Picker pickerGeretType;
     private AutoComplete geretId;
     private AutoComplete oldGeretId;
@@ -657,7 +658,7 @@ public class ScreenOrderDetails extends Screen {
             // Module ids are taken from the map's values, not its keys, and looked up in
             // Module.modules.
             String key = entry.getValue();
-            sk.zalmezo.emp.entities.Module module = sk.zalmezo.emp.entities.Module.modules.get(key);
+            Module module = Module.modules.get(key);
                 // Ids with no entry in Module.modules are ignored; an empty selection leaves
                 // geretTypeId at 0.
                 if (module != null) {
