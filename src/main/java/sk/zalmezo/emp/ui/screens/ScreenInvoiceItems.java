@@ -77,8 +77,7 @@ public class ScreenInvoiceItems extends Screen
         // contentCount is only used to detect an empty map.
         if (contentCount == 0)
         {
-            Text textZero = new Text("Žiaden použitý materiál zákazky");
-            addComponent(textZero);
+            addComponent(new Text("Žiaden použitý materiál zákazky"));
         }
     }
 

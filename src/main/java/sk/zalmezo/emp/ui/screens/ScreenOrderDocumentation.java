@@ -95,14 +95,12 @@ public class ScreenOrderDocumentation extends Screen {
         // alias.
         midImei.setVisible(mid.getValue());
         if (!mid.getValue()){
-            PickerItem tmp = new PickerItem("", "");
-            midImei.setValue(tmp);
+            midImei.setValue(new PickerItem("", ""));
         }
 
         terminalImei.setVisible(terminal.getValue());
         if (!terminal.getValue()){
-            PickerItem tmp = new PickerItem("", "");
-            terminalImei.setValue(tmp);
+            terminalImei.setValue(new PickerItem("", ""));
         }
     }
 
