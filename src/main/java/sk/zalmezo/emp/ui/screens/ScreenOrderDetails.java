@@ -575,8 +575,8 @@ public class ScreenOrderDetails extends Screen {
                     // The restore is posted to the current thread's looper instead of run
                     // directly, so it happens after show() has returned and the new views are in
                     // place.
-                    Handler refresh = new Handler();
-                    refresh.post(new Runnable() {
+                    Handler handler = new Handler();
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             ((ScrollView) ActivityEmp.getContentView().findViewById(R.id.content).getParent()).scrollTo(0,scrollPosition);

@@ -269,8 +269,8 @@ public class ScreenOrderDocumentation extends Screen {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 // The selected adapter row replaces the whole item, so its alias is what gets
                 // saved.
-                PickerItem tmp = (PickerItem) adapterView.getItemAtPosition(position);
-                terminalImei.setValue(tmp);
+                PickerItem pickerItem = (PickerItem) adapterView.getItemAtPosition(position);
+                terminalImei.setValue(pickerItem);
             }
         });
         // The stored IMEI fills both parts of the item, since saving reads back only the alias.
@@ -293,8 +293,8 @@ public class ScreenOrderDocumentation extends Screen {
         midImei.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                PickerItem tmp = (PickerItem) adapterView.getItemAtPosition(position);
-                midImei.setValue(tmp);
+                PickerItem pickerItem = (PickerItem) adapterView.getItemAtPosition(position);
+                midImei.setValue(pickerItem);
             }
         });
         PickerItem imeiMidPickerItem = new PickerItem(Orders.getSelectedOrder().documentation.midImei, Orders.getSelectedOrder().documentation.midImei);
