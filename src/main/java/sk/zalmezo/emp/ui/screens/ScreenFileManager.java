@@ -101,7 +101,7 @@ public class ScreenFileManager extends Screen {
                                 photo.bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                                 int pw = photo.bitmap.getWidth();
                                 int ph = photo.bitmap.getHeight();
-                                android.graphics.Matrix matrix = new android.graphics.Matrix();
+                                Matrix matrix = new Matrix();
                                 // The default is 90 degrees. Display rotation overrides it: 0
                                 // gives 90, 90 gives 0, 180 gives 270, 270 gives 180.
                                 matrix.setRotate(90.0f);
@@ -129,7 +129,7 @@ public class ScreenFileManager extends Screen {
                                 // The name is "<order id>_<date text, format 1>.jpg" whatever the
                                 // source extension.
                                 photo.name =
-                                        Orders.getSelectedOrder().id + "_" + Helper.getDateAsText(System.currentTimeMillis(), 1) + ".jpg";
+                                        Orders.getSelectedOrder().id + "_" + Helper.getDateAsText(System.currentTimeMillis(), Helper.FORMAT_DATE_TEXT_SAFE) + ".jpg";
                                 new ScreenImage(photo).show();
                             } catch (Exception e) {
                                 e.printStackTrace();

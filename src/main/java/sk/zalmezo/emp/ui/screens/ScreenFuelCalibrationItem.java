@@ -3,6 +3,7 @@ package sk.zalmezo.emp.ui.screens;
 import sk.zalmezo.emp.ActivityEmp;
 import sk.zalmezo.emp.ApplicationEmp;
 import sk.zalmezo.emp.entities.FuelCalibration;
+import sk.zalmezo.emp.entities.Order;
 import sk.zalmezo.emp.entities.Orders;
 import sk.zalmezo.emp.requester.ConnectorDeleteFuelCalibration;
 import sk.zalmezo.emp.requester.ConnectorSetFuelCalibration;
@@ -74,7 +75,7 @@ public class ScreenFuelCalibrationItem extends Screen {
         countField = new Field();
         countField.setLabel("Počet N");
         countField.setHint("Zadajte počet N");
-        countField.setType(2);
+        countField.setType(Field.TYPE_NUMERIC);
         countField.setEditable(isEditable());
         // Zero is shown as an empty field: n = 0 gives "" and n = 12 gives "12". A stored zero
         // therefore reads as blank and must be typed again before saving.
@@ -83,7 +84,7 @@ public class ScreenFuelCalibrationItem extends Screen {
         litersField = new Field();
         litersField.setLabel("Počet litrov");
         litersField.setHint("Zadajte počet litrov");
-        litersField.setType(3);
+        litersField.setType(Field.TYPE_DOUBLE);
         litersField.setEditable(isEditable());
         // Liters follow the same rule: l = 0.0 gives "" and l = 5.5 gives "5.5".
         litersField.setValue(fuelCalibration.l == 0 ? "" : String.valueOf(fuelCalibration.l));
@@ -107,7 +108,7 @@ public class ScreenFuelCalibrationItem extends Screen {
                 }
             });
             // The edit and delete buttons are left out when the selected order's status is 5.
-            if (Orders.getSelectedOrder().status != 5) {
+            if (Orders.getSelectedOrder().status != Order.STATE_HANDLED) {
                 setButtonRight(link);
             }
         }
@@ -128,7 +129,7 @@ public class ScreenFuelCalibrationItem extends Screen {
                     return 2;
                 }
             });
-            if (Orders.getSelectedOrder().status != 5) {
+            if (Orders.getSelectedOrder().status != Order.STATE_HANDLED) {
                 setButtonLeft(link);
             }
         }

@@ -20,6 +20,7 @@ import sk.zalmezo.emp.autocomplete.AdapterEcv;
 import sk.zalmezo.emp.autocomplete.AdapterGeretId;
 import sk.zalmezo.emp.autocomplete.AdapterTelNum;
 import sk.zalmezo.emp.entities.GeretType;
+import sk.zalmezo.emp.entities.Module;
 import sk.zalmezo.emp.entities.Order;
 import sk.zalmezo.emp.entities.Orders;
 import sk.zalmezo.emp.requester.ConnectorDeleteOrder;
@@ -69,7 +70,7 @@ public class ScreenOrderDetails extends Screen {
     private Field vehicleKind;
     private Picker vehicleType;
     private AutoComplete ecv;
-    private sk.zalmezo.emp.ui.components.Modules modules;
+    private Modules modules;
     private Picker pickerGeretType;
     private AutoComplete geretId;
     private AutoComplete oldGeretId;
@@ -170,7 +171,7 @@ public class ScreenOrderDetails extends Screen {
         phoneNumber = new Field();
         phoneNumber.setLabel("Telefón kontaktu 1");
         phoneNumber.setHint("Zadajte telefón kontaktnej osoby 1");
-        phoneNumber.setType(4);
+        phoneNumber.setType(Field.TYPE_PHONE);
         phoneNumber.setEditable(isEditable());
         phoneNumber.setValue(Orders.getSelectedOrder().phoneNumber);
         addComponent(phoneNumber);
@@ -183,7 +184,7 @@ public class ScreenOrderDetails extends Screen {
         phoneNumber2 = new Field();
         phoneNumber2.setLabel("Telefón kontaktu 2");
         phoneNumber2.setHint("Zadajte telefón kontaktnej osoby 2");
-        phoneNumber2.setType(4);
+        phoneNumber2.setType(Field.TYPE_PHONE);
         phoneNumber2.setEditable(isEditable());
         phoneNumber2.setValue(Orders.getSelectedOrder().phoneNumber2);
         addComponent(phoneNumber2);
@@ -574,8 +575,8 @@ public class ScreenOrderDetails extends Screen {
                     // The restore is posted to the current thread's looper instead of run
                     // directly, so it happens after show() has returned and the new views are in
                     // place.
-                    Handler refresh = new Handler();
-                    refresh.post(new Runnable() {
+                    Handler handler = new Handler();
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             ((ScrollView) ActivityEmp.getContentView().findViewById(R.id.content).getParent()).scrollTo(0,scrollPosition);
@@ -585,7 +586,7 @@ public class ScreenOrderDetails extends Screen {
                 }
             });
             // Orders with status 5 get no edit button.
-            if (Orders.getSelectedOrder().status != 5) {
+            if (Orders.getSelectedOrder().status != Order.STATE_HANDLED) {
                 setButtonRight(buttonRight);
             }
 
@@ -607,7 +608,7 @@ public class ScreenOrderDetails extends Screen {
                     return 2;
                 }
             });
-            if (Orders.getSelectedOrder().status != 5) {
+            if (Orders.getSelectedOrder().status != Order.STATE_HANDLED) {
                 setButtonLeft(buttonLeft);
             }
 
@@ -657,7 +658,7 @@ public class ScreenOrderDetails extends Screen {
             // Module ids are taken from the map's values, not its keys, and looked up in
             // Module.modules.
             String key = entry.getValue();
-            sk.zalmezo.emp.entities.Module module = sk.zalmezo.emp.entities.Module.modules.get(key);
+            Module module = Module.modules.get(key);
                 // Ids with no entry in Module.modules are ignored; an empty selection leaves
                 // geretTypeId at 0.
                 if (module != null) {

@@ -17,6 +17,7 @@ import sk.zalmezo.emp.R;
 import sk.zalmezo.emp.autocomplete.AdapterMidImei;
 import sk.zalmezo.emp.autocomplete.AdapterTerminalImei;
 import sk.zalmezo.emp.entities.Documentation;
+import sk.zalmezo.emp.entities.Order;
 import sk.zalmezo.emp.entities.Orders;
 import sk.zalmezo.emp.requester.ConnectorSetDocumentation;
 import sk.zalmezo.emp.ui.Action;
@@ -94,14 +95,12 @@ public class ScreenOrderDocumentation extends Screen {
         // alias.
         midImei.setVisible(mid.getValue());
         if (!mid.getValue()){
-            PickerItem tmp = new PickerItem("", "");
-            midImei.setValue(tmp);
+            midImei.setValue(new PickerItem("", ""));
         }
 
         terminalImei.setVisible(terminal.getValue());
         if (!terminal.getValue()){
-            PickerItem tmp = new PickerItem("", "");
-            terminalImei.setValue(tmp);
+            terminalImei.setValue(new PickerItem("", ""));
         }
     }
 
@@ -170,7 +169,7 @@ public class ScreenOrderDocumentation extends Screen {
         probe1Length = new Field();
         probe1Length.setLabel("Dĺžka sondy 1 v mm");
         probe1Length.setHint("Zadajte dĺžku sondy 1 v mm");
-        probe1Length.setType(2);
+        probe1Length.setType(Field.TYPE_NUMERIC);
         probe1Length.setEditable(isEditable());
         probe1Length.setVisible(Orders.getSelectedOrder().deviceType == 1);
         probe1Length.setValue(String.valueOf(Orders.getSelectedOrder().documentation.probe1Length));
@@ -179,7 +178,7 @@ public class ScreenOrderDocumentation extends Screen {
         probe2Length = new Field();
         probe2Length.setLabel("Dĺžka sondy 2 v mm");
         probe2Length.setHint("Zadajte dĺžku sondy 2 v mm");
-        probe2Length.setType(2);
+        probe2Length.setType(Field.TYPE_NUMERIC);
         probe2Length.setEditable(isEditable());
         probe2Length.setVisible(Orders.getSelectedOrder().deviceType == 1);
         probe2Length.setValue(String.valueOf(Orders.getSelectedOrder().documentation.probe2Length));
@@ -196,7 +195,7 @@ public class ScreenOrderDocumentation extends Screen {
         additionalDeviceVoltageOff = new Field();
         additionalDeviceVoltageOff.setLabel("Prídavné zariadenie - vypnuté");
         additionalDeviceVoltageOff.setHint("Zadajte napätie vypnutého prídavného zariadenia vo V");
-        additionalDeviceVoltageOff.setType(3);
+        additionalDeviceVoltageOff.setType(Field.TYPE_DOUBLE);
         additionalDeviceVoltageOff.setEditable(isEditable());
         additionalDeviceVoltageOff.setVisible(Orders.getSelectedOrder().deviceType == 1);
         additionalDeviceVoltageOff.setValue(String.valueOf(Orders.getSelectedOrder().documentation.additionalDeviceVoltageOff));
@@ -205,7 +204,7 @@ public class ScreenOrderDocumentation extends Screen {
         additionalDeviceVoltageOn = new Field();
         additionalDeviceVoltageOn.setLabel("Prídavné zariadenie - zapnuté");
         additionalDeviceVoltageOn.setHint("Zadajte napätie zapnutého prídavného zariadenia vo V");
-        additionalDeviceVoltageOn.setType(3);
+        additionalDeviceVoltageOn.setType(Field.TYPE_DOUBLE);
         additionalDeviceVoltageOn.setEditable(isEditable());
         additionalDeviceVoltageOn.setVisible(Orders.getSelectedOrder().deviceType == 1);
         additionalDeviceVoltageOn.setValue(String.valueOf(Orders.getSelectedOrder().documentation.additionalDeviceVoltageOn));
@@ -270,8 +269,8 @@ public class ScreenOrderDocumentation extends Screen {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 // The selected adapter row replaces the whole item, so its alias is what gets
                 // saved.
-                PickerItem tmp = (PickerItem) adapterView.getItemAtPosition(position);
-                terminalImei.setValue(tmp);
+                PickerItem pickerItem = (PickerItem) adapterView.getItemAtPosition(position);
+                terminalImei.setValue(pickerItem);
             }
         });
         // The stored IMEI fills both parts of the item, since saving reads back only the alias.
@@ -294,8 +293,8 @@ public class ScreenOrderDocumentation extends Screen {
         midImei.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                PickerItem tmp = (PickerItem) adapterView.getItemAtPosition(position);
-                midImei.setValue(tmp);
+                PickerItem pickerItem = (PickerItem) adapterView.getItemAtPosition(position);
+                midImei.setValue(pickerItem);
             }
         });
         PickerItem imeiMidPickerItem = new PickerItem(Orders.getSelectedOrder().documentation.midImei, Orders.getSelectedOrder().documentation.midImei);
@@ -305,7 +304,7 @@ public class ScreenOrderDocumentation extends Screen {
         vin = new Field();
         vin.setLabel("VIN");
         vin.setHint("Zadajte VIN číslo");
-        vin.setType(1);
+        vin.setType(Field.TYPE_TEXT);
         vin.setEditable(isEditable());
         vin.setVisible(Orders.getSelectedOrder().deviceType == 1);
         vin.setValue(String.valueOf(Orders.getSelectedOrder().documentation.vin));
@@ -314,7 +313,7 @@ public class ScreenOrderDocumentation extends Screen {
         odometer = new Field();
         odometer.setLabel("Stav tachometra (v km)");
         odometer.setHint("Zadajte stav tachometra v km");
-        odometer.setType(2);
+        odometer.setType(Field.TYPE_NUMERIC);
         odometer.setEditable(isEditable());
         odometer.setVisible(Orders.getSelectedOrder().deviceType == 1);
         odometer.setValue(String.valueOf(Orders.getSelectedOrder().documentation.odometer));
@@ -323,7 +322,7 @@ public class ScreenOrderDocumentation extends Screen {
         driveDistance = new Field();
         driveDistance.setLabel("Prejdená vzdialenosť k zákazke (v km)");
         driveDistance.setHint("Zadajte prejdenú vzdialenosť k zákazke v km");
-        driveDistance.setType(3);
+        driveDistance.setType(Field.TYPE_DOUBLE);
         driveDistance.setEditable(isEditable());
         driveDistance.setValue(String.valueOf(Orders.getSelectedOrder().documentation.driveDistance));
         // Drive distance, duration and the two descriptions have no deviceType condition and are
@@ -489,7 +488,7 @@ public class ScreenOrderDocumentation extends Screen {
             });
 
             // No edit button is offered for orders whose status is 5.
-            if (Orders.getSelectedOrder().status != 5){
+            if (Orders.getSelectedOrder().status != Order.STATE_HANDLED){
                 setButtonRight(link);
             }
         }

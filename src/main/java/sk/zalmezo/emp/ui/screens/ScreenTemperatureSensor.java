@@ -1,11 +1,10 @@
 package sk.zalmezo.emp.ui.screens;
 
-import android.text.InputType;
-
 import java.util.Map;
 
 import sk.zalmezo.emp.ActivityEmp;
 import sk.zalmezo.emp.ApplicationEmp;
+import sk.zalmezo.emp.entities.Order;
 import sk.zalmezo.emp.entities.Orders;
 import sk.zalmezo.emp.entities.TemperatureSensor;
 import sk.zalmezo.emp.requester.ConnectorDeleteTemperatureSensor;
@@ -47,7 +46,7 @@ public class ScreenTemperatureSensor extends Screen
 		sensorNumber = new Field();
 		sensorNumber.setLabel("Číslo senzoru");
 		sensorNumber.setHint("Zadajte číslo senzoru");
-		sensorNumber.setType(InputType.TYPE_CLASS_NUMBER);
+		sensorNumber.setType(Field.TYPE_NUMERIC);
 		sensorNumber.setEditable(isEditable());
 		// A stored 0 counts as unset and shows an empty field. The same applies to crc below.
 		sensorNumber.setValue(temperatureSensor.sensorNumber == 0 ? "" : String.valueOf(temperatureSensor.sensorNumber));
@@ -57,7 +56,7 @@ public class ScreenTemperatureSensor extends Screen
 		crc = new Field();
 		crc.setLabel("CRC");
 		crc.setHint("Zadajte CRC");
-		crc.setType(InputType.TYPE_CLASS_NUMBER);
+		crc.setType(Field.TYPE_NUMERIC);
 		crc.setEditable(isEditable());
 		crc.setValue(temperatureSensor.crc == 0 ? "" : String.valueOf(temperatureSensor.crc));
 		
@@ -106,7 +105,7 @@ public class ScreenTemperatureSensor extends Screen
 				}
 			});
 			
-			if(Orders.getSelectedOrder().status != 5)
+			if(Orders.getSelectedOrder().status != Order.STATE_HANDLED)
 				setButtonRight(link);
 		}
 		
@@ -129,7 +128,7 @@ public class ScreenTemperatureSensor extends Screen
 				}
 			});
 			
-			if(Orders.getSelectedOrder().status != 5)
+			if(Orders.getSelectedOrder().status != Order.STATE_HANDLED)
 				setButtonLeft(link);
 		}
 	}
