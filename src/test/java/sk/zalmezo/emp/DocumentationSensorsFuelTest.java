@@ -23,7 +23,7 @@ import sk.zalmezo.emp.ui.screens.ScreenOrderDocumentation;
 import sk.zalmezo.emp.ui.screens.ScreenOrderMenu;
 import sk.zalmezo.emp.ui.screens.ScreenTemperatureSensors;
 
-/** Jobs 7, 8 and 9: documentation, temperature sensors and fuel-tank calibration of an order. */
+/** Documentation, temperature sensors and fuel-tank calibration of an order. */
 public class DocumentationSensorsFuelTest extends AppTest {
 
     /**
