@@ -16,6 +16,8 @@ import android.media.ExifInterface;
 import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewTreeObserver;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -453,5 +455,30 @@ public class Helper
 	public static double getDoubleValue(double value, double decimalCount)
 	{
 		return (double)((long)(value * decimalCount)) / decimalCount;
+	}
+
+	/**
+	 * The text as it fits in count characters: a longer text keeps its first count less three and
+	 * ends in "...".
+	 */
+	public static String getTextCut(String text, int count)
+	{
+		return text.length() > count ? text.substring(0, Math.max(count - 3, 0)) + "..." : text;
+	}
+
+	/**
+	 * The listener sits on the window's observer only while the view is attached, so views that
+	 * are gone are not kept and called.
+	 */
+	public static void addOnScrollChangedListener(View view, final ViewTreeObserver.OnScrollChangedListener listener)
+	{
+		view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			public void onViewAttachedToWindow(View v) {
+				v.getViewTreeObserver().addOnScrollChangedListener(listener);
+			}
+			public void onViewDetachedFromWindow(View v) {
+				v.getViewTreeObserver().removeOnScrollChangedListener(listener);
+			}
+		});
 	}
 }

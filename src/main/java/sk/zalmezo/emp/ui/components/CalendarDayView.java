@@ -65,19 +65,10 @@ public class CalendarDayView extends Component {
         LinearLayout.LayoutParams sl = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         scrollView.setLayoutParams(sl);
         // The scroll offset is kept in ScreenCalendarDay.scroller so it survives the screen being
-        // rebuilt after a day change. The listener sits on the window's observer only while the
-        // view is attached, so the views of earlier days are not kept and called.
-        final ViewTreeObserver.OnScrollChangedListener onScrollChanged = new ViewTreeObserver.OnScrollChangedListener() {
+        // rebuilt after a day change.
+        Helper.addOnScrollChangedListener(scrollView, new ViewTreeObserver.OnScrollChangedListener() {
             public void onScrollChanged() {
                 ScreenCalendarDay.scroller = scrollView.getScrollY();
-            }
-        };
-        scrollView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            public void onViewAttachedToWindow(View v) {
-                v.getViewTreeObserver().addOnScrollChangedListener(onScrollChanged);
-            }
-            public void onViewDetachedFromWindow(View v) {
-                v.getViewTreeObserver().removeOnScrollChangedListener(onScrollChanged);
             }
         });
         CalendarHeaderView calendarHeaderView = new CalendarHeaderView(ActivityEmp.getActivity());
@@ -423,12 +414,12 @@ public class CalendarDayView extends Component {
             // and 75 px below the top.
             int cnt = p.breakText(order_.clientName, true, event.rect.right - event.rect.left - 10, null);
             p.setColor(Color.parseColor("#FFFFFF"));
-            canvas.drawText(order_.clientName.length() > cnt ? order_.clientName.substring(0, Math.max(cnt - 3, 0)) + "..." : order_.clientName, event.rect.left + 5, event.rect.top + 25, p);
+            canvas.drawText(Helper.getTextCut(order_.clientName, cnt), event.rect.left + 5, event.rect.top + 25, p);
             String type = order_.getOrderTypeString();
             cnt = p.breakText(type, true, event.rect.right - event.rect.left - 10, null);
-            canvas.drawText(type.length() > cnt ? type.substring(0, Math.max(cnt - 3, 0)) + "..." : type, event.rect.left + 5, event.rect.top + 50, p);
+            canvas.drawText(Helper.getTextCut(type, cnt), event.rect.left + 5, event.rect.top + 50, p);
             cnt = p.breakText(order_.place, true, event.rect.right - event.rect.left - 10, null);
-            canvas.drawText(order_.place.length() > cnt ? order_.place.substring(0, Math.max(cnt - 3, 0)) + "..." : order_.place, event.rect.left + 5, event.rect.top + 75, p);
+            canvas.drawText(Helper.getTextCut(order_.place, cnt), event.rect.left + 5, event.rect.top + 75, p);
         }
 
         @SuppressLint("DrawAllocation")

@@ -76,23 +76,11 @@ public class CalendarView extends Component {
         LinearLayout.LayoutParams scrollView_Layout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         scrollView.setLayoutParams(scrollView_Layout);
         // Mirrors the scroll offset into a shared static field. The body's onDraw also writes it
-        // whenever it is 0. The listener sits on the window's observer only while the view is
-        // attached, so the views of earlier weeks are not kept and called.
-        final ViewTreeObserver.OnScrollChangedListener onScrollChanged = new ViewTreeObserver.OnScrollChangedListener() {
+        // whenever it is 0.
+        Helper.addOnScrollChangedListener(scrollView, new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 ScreenCalendar.scroller = scrollView.getScrollY();
-            }
-        };
-        scrollView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View view) {
-                view.getViewTreeObserver().addOnScrollChangedListener(onScrollChanged);
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View view) {
-                view.getViewTreeObserver().removeOnScrollChangedListener(onScrollChanged);
             }
         });
 
@@ -510,14 +498,14 @@ public class CalendarView extends Component {
             // below the block's top.
             breakText = paint.breakText(calendarEvent.clientName, true, e.rect.right - e.rect.left - 10, null);
             paint.setColor(Color.parseColor("#FFFFFF"));
-            canvas.drawText(calendarEvent.clientName.length() > breakText ? calendarEvent.clientName.substring(0, Math.max(breakText - 3, 0)) + "..." : calendarEvent.clientName, e.rect.left + 5, e.rect.top + 25, paint);
+            canvas.drawText(Helper.getTextCut(calendarEvent.clientName, breakText), e.rect.left + 5, e.rect.top + 25, paint);
 
             String orderString = calendarEvent.getOrderTypeString();
             breakText = paint.breakText(orderString, true, e.rect.right - e.rect.left - 10, null);
-            canvas.drawText(orderString.length() > breakText ? orderString.substring(0, Math.max(breakText - 3, 0)) + "..." : orderString, e.rect.left + 5, e.rect.top + 50, paint);
+            canvas.drawText(Helper.getTextCut(orderString, breakText), e.rect.left + 5, e.rect.top + 50, paint);
 
             breakText = paint.breakText(calendarEvent.place, true, e.rect.right - e.rect.left - 10, null);
-            canvas.drawText(calendarEvent.place.length() > breakText ? calendarEvent.place.substring(0, Math.max(breakText - 3, 0)) + "..." : calendarEvent.place, e.rect.left + 5, e.rect.top + 75, paint);
+            canvas.drawText(Helper.getTextCut(calendarEvent.place, breakText), e.rect.left + 5, e.rect.top + 75, paint);
         }
 
         @Override
